@@ -209,15 +209,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
         Graphics thGraphics = this.imgTipText.getGraphics();
         thGraphics.setColor(167);
         thGraphics.fillRect(0, 0, this.imgTipText.getWidth(), this.imgTipText.getHeight());
-        this.dialog.show((short) 0, (short) 0, (short) 40, (short) 12, this.strings[12].toString(), false, (byte) 0);
-        this.dialog.draw(thGraphics);
+        this.dialog.addText((short) 0, (short) 0, (short) 40, (short) 12, this.strings[12].toString(), false, (byte) 0);
+        this.dialog.paint(thGraphics);
         this.dialog.clear();
         this.imgTitleText = Image.createImage(40, 12);
         thGraphics = this.imgTitleText.getGraphics();
         thGraphics.setColor(167);
         thGraphics.fillRect(0, 0, this.imgTitleText.getWidth(), this.imgTitleText.getHeight());
-        this.dialog.show((short) 0, (short) 0, (short) 40, (short) 12, this.strings[7].toString(), false, (byte) 0);
-        this.dialog.draw(thGraphics);
+        this.dialog.addText((short) 0, (short) 0, (short) 40, (short) 12, this.strings[7].toString(), false, (byte) 0);
+        this.dialog.paint(thGraphics);
         this.dialog.clear();
         startLevel(this.level);
     }
@@ -374,7 +374,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         resetProjectile();
         if (this.dialog != null) {
             // This banner stays up through state 1 and is cleared when play begins.
-            this.dialog.show((short) 5, (short) 44, (short) 98, (short) 50, new StringBuffer().append(this.strings[6].toString()).append(" ").append(soLevel).append("\n").append(this.strings[5].toString()).append("\n").toString(), false, (byte) 2);
+            this.dialog.addText((short) 5, (short) 44, (short) 98, (short) 50, new StringBuffer().append(this.strings[6].toString()).append(" ").append(soLevel).append("\n").append(this.strings[5].toString()).append("\n").toString(), false, (byte) 2);
         }
     }
 
@@ -610,7 +610,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             g.drawImage(this.imgTitleChars, 1, 90 - (this.wasJady ? 0 : 35), Graphics.TOP | Graphics.LEFT);
         }
         if (this.dialog != null) {
-            this.dialog.draw(g);
+            this.dialog.paint(g);
         }
         // Undoes all translation, so the borders and panel use screen coordinates.
         g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -849,10 +849,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         this.player.gravity = (short)800;
                                         if (this.lives > 0) {
                                             this.gameState = (byte)3;
-                                            this.dialog.show((short) 5, (short) 61, (short) 98, (short) 50, new StringBuffer().append(this.strings[14].toString()).append("\n").toString(), false, (byte) 2);
+                                            this.dialog.addText((short) 5, (short) 61, (short) 98, (short) 50, new StringBuffer().append(this.strings[14].toString()).append("\n").toString(), false, (byte) 2);
                                         } else {
                                             this.gameState = (byte)7;
-                                            this.dialog.show((short) 5, (short) 61, (short) 98, (short) 50, new StringBuffer().append(this.strings[4].toString()).append("\n").toString(), false, (byte) 2);
+                                            this.dialog.addText((short) 5, (short) 61, (short) 98, (short) 50, new StringBuffer().append(this.strings[4].toString()).append("\n").toString(), false, (byte) 2);
                                         }
                                     }
                                 }
@@ -918,7 +918,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             this.gameState = (byte)6;
                             this.stateTimer = 0;
                             if (this.dialog != null) {
-                                this.dialog.show((short) 5, (short) 55, (short) 98, (short) 50, new StringBuffer().append(this.strings[6].toString()).append(" ").append(this.level).append("\n").append(this.strings[0].toString()).append("\n").toString(), false, (byte) 2);
+                                this.dialog.addText((short) 5, (short) 55, (short) 98, (short) 50, new StringBuffer().append(this.strings[6].toString()).append(" ").append(this.level).append("\n").append(this.strings[0].toString()).append("\n").toString(), false, (byte) 2);
                             }
                         }
                         // On floor 6 the left wall pins the player at 16 px (4096).
@@ -1067,8 +1067,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         this.dialog.clear();
                         this.dialog.textY = (short)9;
-                        this.dialog.show((short) 1, (short) 27, (short) 70, (short) 60, this.strings[15].toString(), true, (byte) 0);
-                        this.dialog.show((short) 46, (short) 90, (short) 60, (short) 60, new StringBuffer().append(this.strings[8].toString()).append(this.isJady ? " Jady, " : " Jade, ").append(this.strings[10].toString()).toString(), true, (byte) 0);
+                        this.dialog.addText((short) 1, (short) 27, (short) 70, (short) 60, this.strings[15].toString(), true, (byte) 0);
+                        this.dialog.addText((short) 46, (short) 90, (short) 60, (short) 60, new StringBuffer().append(this.strings[8].toString()).append(this.isJady ? " Jady, " : " Jade, ").append(this.strings[10].toString()).toString(), true, (byte) 0);
                         this.wasJady = this.isJady;
                         this.isJady = !this.isJady;
                         if (this.isJady) {
@@ -1099,7 +1099,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             this.imgTitleChars = Image.createImage("/JBJ/JBJ_Series40/title_characters.png");
                         } catch (Exception e) {
                         }
-                        this.dialog.show((short) 5, (short) 27, (short) 98, (short) 150, new StringBuffer().append(this.strings[1].toString()).append("\n").append(this.strings[3].toString()).append("\n\n").append(this.strings[13].toString()).append("\n").toString(), false, (byte) 2);
+                        this.dialog.addText((short) 5, (short) 27, (short) 98, (short) 150, new StringBuffer().append(this.strings[1].toString()).append("\n").append(this.strings[3].toString()).append("\n\n").append(this.strings[13].toString()).append("\n").toString(), false, (byte) 2);
                         this.level = (byte)(this.level - 1);
                         this.gameState = (byte)5;
                         break;
@@ -1704,7 +1704,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public final void pause() {
         this.paused = true;
-        this.dialog.show((short) 5, (short) 27, (short) 98, (short) 150, new StringBuffer().append(this.strings[6].toString()).append(" ").append(this.level).append(" - ").append(this.strings[9].toString()).append("\n").append("0 = ").append(this.strings[2].toString()).append("\n").append("1 = ").append(this.strings[11].toString()).append("\n\npublisher.example\n").toString(), false, (byte) 2);
+        this.dialog.addText((short) 5, (short) 27, (short) 98, (short) 150, new StringBuffer().append(this.strings[6].toString()).append(" ").append(this.level).append(" - ").append(this.strings[9].toString()).append("\n").append("0 = ").append(this.strings[2].toString()).append("\n").append("1 = ").append(this.strings[11].toString()).append("\n\npublisher.example\n").toString(), false, (byte) 2);
     }
 
     /**

@@ -130,15 +130,15 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
         // outside it begin at a random height. update uses the same rule with the clamped
         // canvasWidth instead of the real width.
         for (int i = 0; i < spriteCount; i++) {
-            int startX = -150 + RandomUtil.nextInt(this.getWidth() + 150);
+            int startX = -150 + HttpUtil.randomBelow(this.getWidth() + 150);
             int startY = 0;
             if (startX >= 0 && startX <= this.getWidth()) {
-                startY = 0 - RandomUtil.nextInt(50);
+                startY = 0 - HttpUtil.randomBelow(50);
             } else {
-                startY = RandomUtil.nextInt(this.getHeight()) - 20;
+                startY = HttpUtil.randomBelow(this.getHeight()) - 20;
             }
             // advances the random sequence; the value is not used
-            RandomUtil.nextInt(5);
+            HttpUtil.randomBelow(5);
             // Positions are shifted by cellBits into the emitter's fixed-point units.
             this.sprites.spawn(startX << this.sprites.cellBits,
                     startY << this.sprites.cellBits);
@@ -183,9 +183,9 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                     this.menu.addItem("", 6);
                     this.menu.addItem("", 7);
                     fillMenuItems();
-                    menu.highlightColor = 0x6E6EA9;
+                    menu.selectionColor = 0x6E6EA9;
                     menu.textColor = 0xffffff;
-                    menu.setSelected(0);
+                    menu.select(0);
                     break;
                 case 1:
                     if (textBoxBottom != null) {
@@ -331,18 +331,18 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                     graphics.setClip(0, 0, canvasWidth, canvasHeight);
                     graphics.setFont(smallFont);
                     for (int i = 0; i < midlet.highScores.size; i++) {
-                        ScoreEntry entry = (ScoreEntry) midlet.highScores.entries.elementAt(i);
+                        ScoreTable.Entry entry = (ScoreTable.Entry) midlet.highScores.entries.elementAt(i);
                         // level shown as two digits
-                        String paddedLevel = "0" + String.valueOf(entry.level);
+                        String paddedLevel = "0" + String.valueOf(entry.data);
                         // Keeps the last two characters: level 7 gives "07", 12 gives "12" and 123
                         // gives "23".
                         String level = paddedLevel.substring(paddedLevel.length() - 2, paddedLevel.length());
                         if (entry != null) {
-                            TextRenderer.drawOutlinedString(graphics, "" + (i + 1) + ":", 10, 65 + i * 12,
+                            TextUtil.drawOutlinedText(graphics, "" + (i + 1) + ":", 10, 65 + i * 12,
                                     0xFFFF00, 0, 2, Graphics.TOP | Graphics.RIGHT);
-                            TextRenderer.drawOutlinedString(graphics, "" + entry.score, canvasWidth - 35, 65 + i * 12,
+                            TextUtil.drawOutlinedText(graphics, "" + entry.score, canvasWidth - 35, 65 + i * 12,
                                     0xFFFF00, 0, 2, Graphics.TOP | Graphics.RIGHT);
-                            TextRenderer.drawOutlinedString(graphics, "L" + level, canvasWidth - 8, 65 + i * 12,
+                            TextUtil.drawOutlinedText(graphics, "L" + level, canvasWidth - 8, 65 + i * 12,
                                     0xFFFF00, 0, 2, Graphics.TOP | Graphics.RIGHT);
                         }
                     }
@@ -474,7 +474,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                     showScreen(screen);
                     break;
                 case 3:
-                    this.midlet.openPortal();
+                    this.midlet.showHighScores();
                     break;
                 case 4:
                     midlet.mainMenuExit();
@@ -500,7 +500,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                         ex.printStackTrace();
                     }
                     fillMenuItems();
-                    Settings.setLanguage(midlet.language);
+                    ScoreClient.saveLanguage(midlet.language);
             }
         }
     }
@@ -528,24 +528,24 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 this.sprites.update();
             }
             if (this.sprites.particleCount < spriteCount) {
-                int startX = -150 + RandomUtil.nextInt(this.canvasWidth + 150);
+                int startX = -150 + HttpUtil.randomBelow(this.canvasWidth + 150);
                 int startY = 0;
                 if (startX >= 0 && startX <= this.canvasWidth) {
-                    startY = 0 - RandomUtil.nextInt(50);
+                    startY = 0 - HttpUtil.randomBelow(50);
                 } else {
-                    startY = RandomUtil.nextInt(canvasHeight) - 20;
+                    startY = HttpUtil.randomBelow(canvasHeight) - 20;
                 }
 
                 // advances the random sequence; the value is not used
-                RandomUtil.nextInt(5);
+                HttpUtil.randomBelow(5);
                 this.sprites.spawn(startX << this.sprites.cellBits,
                         startY << this.sprites.cellBits);
             }
         }
         // Every 150 frames (about 7.5 s at 50 ms each) the emitter jitter is re-randomised.
         if (tick % 150 == 0) {
-            sprites.jitterRange = RandomUtil.nextInt(1500) - 750;
-            sprites.jitterOffset = RandomUtil.nextInt(200) - 100;
+            sprites.jitterRange = HttpUtil.randomBelow(1500) - 750;
+            sprites.jitterOffset = HttpUtil.randomBelow(200) - 100;
         }
         switch (screen) {
             case 0:

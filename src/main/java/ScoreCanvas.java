@@ -188,7 +188,7 @@ public final class ScoreCanvas extends FullCanvas implements Runnable
 		{
 			case 0: // Menu
 			
-				menu.draw( g );
+				menu.paint( g );
 				
 				break;
 			case 1: // Setup Information

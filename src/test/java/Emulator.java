@@ -1,0 +1,119 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Runs JBJ_Midlet in MicroEmulator's Headless, in this JVM, with the suite's properties from a
+ * JAD, and presses keys as a player would. One emulator per JVM: surefire forks per test class.
+ */
+final class Emulator {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    static JBJ_Midlet start() throws Exception {
+        File jad = File.createTempFile("jbj", ".jad");
+        jad.deleteOnExit();
+        FileWriter writer = new FileWriter(jad);
+        writer.write("MIDlet-Name: JBJ\nMIDlet-Vendor: JBJ\nMIDlet-Version: " + System.getProperty("suite.version") + "\n");
+        writer.close();
+        Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", jad.getPath(), "JBJ_Midlet"});
+        return awaitMenu();
+    }
+
+    /** Starts the MIDlet again on the same record store, as the emulator does after Exit. */
+    static JBJ_Midlet restart() throws Exception {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return awaitMenu();
+    }
+
+    private static JBJ_Midlet awaitMenu() throws Exception {
+        for (int i = 0; i < 100 && !(current() instanceof MenuCanvas); i++) {
+            Thread.sleep(50);
+        }
+        return (JBJ_Midlet) MIDletBridge.getCurrentMIDlet();
+    }
+
+    static Displayable current() {
+        return MIDletBridge.getCurrentMIDlet() == null ? null : Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    /** Presses and releases each key, giving the canvas a few frames after each. */
+    static void press(int... keys) throws Exception {
+        for (int key : keys) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+            Thread.sleep(150);
+        }
+    }
+
+    /** Holds the key down for the given time, as a player holding it. */
+    static void hold(int key, long millis) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        Thread.sleep(millis);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        Thread.sleep(150);
+    }
+
+    static void waitUntil(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call().booleanValue(); i++) {
+            Thread.sleep(50);
+        }
+        if (!condition.call().booleanValue()) {
+            throw new AssertionError("timed out waiting for " + what);
+        }
+    }
+
+    /** Every line of every block of a MessageBox, one a line. */
+    static String text(MessageBox box) throws Exception {
+        StringBuffer all = new StringBuffer();
+        for (Object block : (Vector) field(box, "blocks")) {
+            for (Object line : (Vector) field(block, "lines")) {
+                all.append(line).append('\n');
+            }
+        }
+        return all.toString();
+    }
+
+    /** The labels of the main menu's items, in order. */
+    static Vector menuItems() throws Exception {
+        return (Vector) field(field(current(), "menu"), "texts");
+    }
+
+    static int page() throws Exception {
+        return ((Integer) field(current(), "screen")).intValue();
+    }
+
+    static Image screenshot() {
+        Canvas canvas = (Canvas) current();
+        Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        MIDletBridge.getMIDletAccess().getDisplayAccess().paint(image.getGraphics());
+        return image;
+    }
+
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    static void setField(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+}
