@@ -773,9 +773,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.elapsedTime += scoreToAdd;
         // every 60000 points earns an extra life
         if (this.elapsedTime >= 60000) {
-            // The counter resets to zero instead of dropping by 60000, so any overshoot is lost:
-            // 59900 plus 1000 leaves 0, not 900.
-            this.elapsedTime = (int)0;
+            // The counter drops by 60000 and keeps any overshoot: 59900 plus 1000 leaves 900.
+            this.elapsedTime -= 60000;
             this.lives = ((byte)(this.lives + 1));
         }
     }

@@ -111,6 +111,55 @@ final class Emulator {
         return field.get(owner);
     }
 
+    static int number(Object owner, String name) throws Exception {
+        Object value = field(owner, name);
+        return value instanceof Boolean ? (((Boolean) value).booleanValue() ? 1 : 0) : ((Number) value).intValue();
+    }
+
+    /** From the main menu: Start, the upper or lower runner, FIRE, and on to play. */
+    static GameScreen startGame(boolean lowerRunner) throws Exception {
+        press(FIRE);
+        if (lowerRunner) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitUntil("the game", () -> current() instanceof GameScreen);
+        GameScreen game = (GameScreen) current();
+        waitUntil("play", () -> number(game, "gameState") == 2);
+        return game;
+    }
+
+    /** Parks every hazard still at the left edge, so that none is near the player. */
+    static void parkHazards(GameScreen game) throws Exception {
+        ItemList hazards = (ItemList) field(game, "hazards");
+        for (ListNode node = hazards.getFirst(); node != null; node = ItemList.getNext(node)) {
+            ((Hazard) node).x = -17;
+            ((Hazard) node).speed = 0;
+        }
+    }
+
+    /** Puts a still hazard on the row under the player's centre. */
+    static Hazard holeAt(GameScreen game, int row) throws Exception {
+        Sprite player = (Sprite) field(game, "player");
+        Hazard hole = (Hazard) ((ItemList) field(game, "hazards")).getFirst();
+        hole.speed = 0;
+        hole.row = (short) row;
+        hole.y = (short) (124 - row * 17);
+        hole.x = (short) ((player.x >> 8) + 7 - 8);
+        return hole;
+    }
+
+    /** Waits for the player to stand still, then climbs through a hole put above. */
+    static void climb(GameScreen game) throws Exception {
+        Sprite player = (Sprite) field(game, "player");
+        parkHazards(game);
+        waitUntil("standing", () -> player.velocityX == 0 && player.jumpState == 0);
+        Hazard hole = holeAt(game, number(game, "floor") + 1);
+        press(UP);
+        hole.x = -17;
+        waitUntil("landing", () -> player.jumpState == 0);
+    }
+
     static void setField(Object owner, String name, Object value) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
