@@ -3,11 +3,11 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -49,8 +49,9 @@ final class Emulator {
     /** Presses and releases each key, giving the canvas a few frames after each. */
     static void press(int... keys) throws Exception {
         for (int key : keys) {
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+            DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+            display.keyPressed(key);
+            display.keyReleased(key);
             Thread.sleep(150);
         }
     }
