@@ -94,8 +94,7 @@ final class Emulator {
     }
 
     static Image screenshot() {
-        Canvas canvas = (Canvas) current();
-        Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        Image image = Image.createImage(current().getWidth(), current().getHeight());
         MIDletBridge.getMIDletAccess().getDisplayAccess().paint(image.getGraphics());
         return image;
     }
