@@ -160,6 +160,16 @@ final class Emulator {
         waitUntil("landing", () -> player.jumpState == 0);
     }
 
+    /** Puts the player on floor 5, clear of the left wall, and climbs to the top floor. */
+    static void climbToTop(GameScreen game) throws Exception {
+        Sprite player = (Sprite) field(game, "player");
+        parkHazards(game);
+        setField(game, "floor", new Byte((byte) 5));
+        player.y = player.groundY = 28928 - 5 * 4352;
+        player.x = 40 << 8;
+        climb(game);
+    }
+
     static void setField(Object owner, String name, Object value) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);

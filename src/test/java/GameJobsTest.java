@@ -116,12 +116,7 @@ public class GameJobsTest {
     @Test
     public void reachingTheTopFloorClearsTheLevelAndTheNextBegins() throws Exception {
         GameScreen game = Emulator.startGame(false);
-        Sprite player = (Sprite) Emulator.field(game, "player");
-        Emulator.parkHazards(game);
-        Emulator.setField(game, "floor", new Byte((byte) 5));
-        player.y = player.groundY = 28928 - 5 * 4352;
-        player.x = 40 << 8;
-        Emulator.climb(game);
+        Emulator.climbToTop(game);
         Emulator.hold(Emulator.RIGHT, 1500);
         assertEquals(6, Emulator.number(game, "gameState"));
         Emulator.waitUntil("level 2", () -> Emulator.number(game, "level") == 2);

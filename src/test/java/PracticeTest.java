@@ -46,12 +46,7 @@ public class PracticeTest {
     /** On levels 14 and 28 the top floor clears the level at once. */
     private static void clearTopFloor(GameScreen game) throws Exception {
         Emulator.waitUntil("play", () -> Emulator.number(game, "gameState") == 2);
-        Sprite player = (Sprite) Emulator.field(game, "player");
-        Emulator.parkHazards(game);
-        Emulator.setField(game, "floor", new Byte((byte) 5));
-        player.y = player.groundY = 28928 - 5 * 4352;
-        player.x = 40 << 8;
-        Emulator.climb(game);
+        Emulator.climbToTop(game);
         Emulator.waitUntil("the clear", () -> Emulator.number(game, "gameState") == 6);
     }
 }
