@@ -2,6 +2,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -52,14 +54,26 @@ final class Emulator {
             DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
             display.keyPressed(key);
             display.keyReleased(key);
+            // the key events go through the display's event queue, and so does this
+            CountDownLatch handled = new CountDownLatch(1);
+            display.getDisplay().callSerially(handled::countDown);
+            handled.await(5, TimeUnit.SECONDS);
             Thread.sleep(150);
         }
     }
 
     /** Holds the key down for the given time, as a player holding it. */
     static void hold(int key, long millis) throws Exception {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        down(key);
         Thread.sleep(millis);
+        release(key);
+    }
+
+    static void down(int key) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+    }
+
+    static void release(int key) throws Exception {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
         Thread.sleep(150);
     }

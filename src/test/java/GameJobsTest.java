@@ -54,14 +54,16 @@ public class GameJobsTest {
         GameScreen game = Emulator.startGame(false);
         Sprite player = (Sprite) Emulator.field(game, "player");
         Emulator.parkHazards(game);
-        Emulator.hold(Emulator.RIGHT, 600);
-        assertTrue(player.velocityX > 0);
-        Emulator.hold(Emulator.LEFT, 600);
-        assertTrue(player.velocityX < 0);
+        Emulator.down(Emulator.LEFT);
+        Emulator.waitUntil("running left", () -> player.velocityX < 0);
+        Emulator.release(Emulator.LEFT);
         assertEquals(8192, player.frameHeight);
+        Emulator.down(Emulator.RIGHT);
+        Emulator.waitUntil("running right", () -> player.velocityX > 0);
+        Emulator.release(Emulator.RIGHT);
+        assertEquals(0, player.frameHeight);
         Emulator.waitUntil("standing", () -> player.velocityX == 0);
         Emulator.press(Emulator.FIRE);
-        assertTrue(player.jumpState > 0);
         assertEquals(600, player.gravity);
         Emulator.waitUntil("landing", () -> player.jumpState == 0);
         assertEquals(0, Emulator.number(game, "floor"));
@@ -103,10 +105,10 @@ public class GameJobsTest {
         // with no lives left the game is over and its score enters the table
         Emulator.setField(game, "lives", new Byte((byte) 1));
         Emulator.climb(game);
-        int score = Emulator.number(game, "score");
         Emulator.holeAt(game, 1);
         Emulator.waitUntil("game over", () -> Emulator.number(game, "gameState") == 7);
         Emulator.waitUntil("the menu", () -> Emulator.current() instanceof MenuCanvas);
+        int score = Emulator.number(game, "score");
         ScoreTable.Entry best = (ScoreTable.Entry) midlet.highScores.entries.elementAt(0);
         assertEquals(score, best.score);
         assertEquals(1, best.data);

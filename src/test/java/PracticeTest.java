@@ -26,9 +26,8 @@ public class PracticeTest {
             Emulator.press('#');
         }
         clearTopFloor(game);
-        Emulator.waitUntil("the swap", () -> Emulator.number(game, "gameState") == 9);
+        Emulator.waitUntil("the swap", () -> Emulator.number(game, "gameState") == 9 && player.clipWidth == 10);
         assertEquals(0, Emulator.number(game, "isJady"));
-        assertEquals(10, player.clipWidth);
         Emulator.waitUntil("a moment", () -> Emulator.number(game, "stateTimer") > 10);
         Emulator.press(Emulator.FIRE);
         Emulator.waitUntil("level 15", () -> Emulator.number(game, "gameState") == 1);
