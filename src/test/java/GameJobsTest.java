@@ -109,10 +109,13 @@ public class GameJobsTest {
         Emulator.waitUntil("game over", () -> Emulator.number(game, "gameState") == 7);
         Emulator.waitUntil("the menu", () -> Emulator.current() instanceof MenuCanvas);
         int score = Emulator.number(game, "score");
-        ScoreTable.Entry best = (ScoreTable.Entry) midlet.highScores.entries.elementAt(0);
-        assertEquals(score, best.score);
-        assertEquals(1, best.data);
-        assertEquals("1:" + score, ScoreClient.loadScore(1));
+        // other games of this class may rank above it
+        int slot = 0;
+        while (((ScoreTable.Entry) midlet.highScores.entries.elementAt(slot)).score != score) {
+            slot++;
+        }
+        assertEquals(1, ((ScoreTable.Entry) midlet.highScores.entries.elementAt(slot)).data);
+        assertEquals("1:" + score, ScoreClient.loadScore(slot + 1));
     }
 
     @Test
