@@ -97,8 +97,8 @@ public final class MessageBox {
             if (block.centred) {
                 lineY += Math.max(0, (block.height - block.lines.size() * textY) / 2);
             }
+            g.setClip(block.x, block.y, block.width, block.height);
             for (int j = 0; j < block.lines.size(); j++, lineY += textY) {
-                g.setClip(block.x, block.y, block.width, block.height);
                 drawLine(g, (String) block.lines.elementAt(j), block.x, lineY, block.width, block.align);
             }
         }
@@ -109,13 +109,12 @@ public final class MessageBox {
      * Draws one line from x, or centred on x when align is 2.
      */
     public void drawText(Graphics g, String text, short x, short y, byte align) {
-        int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
         drawLine(g, text, x, y, 0, align);
-        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     /**
-     * Draws the glyphs one by one, each clipped to its cell inside the current clip.
+     * Draws the glyphs one by one, each clipped to its cell inside the current clip, and then
+     * sets that clip back.
      */
     private void drawLine(Graphics g, String text, int x, int y, int width, byte align) {
         if (align == 2) {
@@ -132,6 +131,7 @@ public final class MessageBox {
             g.drawImage(fontImage, x - charX[index], y, Graphics.TOP | Graphics.LEFT);
             x += charWidths[index] + letterSpacing;
         }
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     /**
