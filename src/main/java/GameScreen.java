@@ -1107,8 +1107,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         this.gameState = (byte)1;
                     }
                 }
-                // State 9 leaves startLevel until the interlude ends.
-                if (this.level == 28 || this.gameState == 9) break;
+                // The finale (state 5) and the interlude (state 9) leave startLevel out.
+                if (this.gameState == 5 || this.gameState == 9) break;
                 this.startLevel(this.level);
                 break;
             }

@@ -108,14 +108,17 @@ public class GameJobsTest {
         Emulator.holeAt(game, 1);
         Emulator.waitUntil("game over", () -> Emulator.number(game, "gameState") == 7);
         Emulator.waitUntil("the menu", () -> Emulator.current() instanceof MenuCanvas);
-        int score = Emulator.number(game, "score");
+        assertEntered(Emulator.number(game, "score"), 1);
+    }
+
+    private static void assertEntered(int score, int level) throws Exception {
         // other games of this class may rank above it
         int slot = 0;
         while (((ScoreTable.Entry) midlet.highScores.entries.elementAt(slot)).score != score) {
             slot++;
         }
-        assertEquals(1, ((ScoreTable.Entry) midlet.highScores.entries.elementAt(slot)).data);
-        assertEquals("1:" + score, ScoreClient.loadScore(slot + 1));
+        assertEquals(level, ((ScoreTable.Entry) midlet.highScores.entries.elementAt(slot)).data);
+        assertEquals(level + ":" + score, ScoreClient.loadScore(slot + 1));
     }
 
     @Test
@@ -128,5 +131,22 @@ public class GameJobsTest {
         assertEquals(1, Emulator.number(game, "gameState"));
         assertEquals(0, Emulator.number(game, "floor"));
         quit();
+    }
+
+    @Test
+    public void clearingLevel27BeginsLevel28AndItsClearGivesTheFinale() throws Exception {
+        GameScreen game = Emulator.startGame(false);
+        Emulator.setField(game, "level", new Byte((byte) 27));
+        Emulator.climbToTop(game);
+        Emulator.hold(Emulator.RIGHT, 1500);
+        String banner = "Level 28\n" + ((Object[]) Emulator.field(game, "strings"))[5] + "\n";
+        Emulator.waitUntil(banner, () -> Emulator.text((MessageBox) Emulator.field(game, "dialog")).equals(banner));
+        assertEquals(0, Emulator.number(game, "floor"));
+        assertNotNull(Emulator.field(game, "imgLevelTop"));
+        Emulator.waitUntil("play", () -> Emulator.number(game, "gameState") == 2);
+        Emulator.climbToTop(game);
+        Emulator.waitUntil("the finale", () -> Emulator.number(game, "gameState") == 5);
+        Emulator.waitUntil("the menu", () -> Emulator.current() instanceof MenuCanvas);
+        assertEntered(Emulator.number(game, "score"), 28);
     }
 }
