@@ -163,14 +163,17 @@ final class Emulator {
         return hole;
     }
 
-    /** Waits for the player to stand still, then climbs through a hole put above. */
+    /**
+     * Waits for the player to stand still, then climbs through a hole put above, and parks every
+     * hazard again, the one the climb adds too.
+     */
     static void climb(GameScreen game) throws Exception {
         Sprite player = (Sprite) field(game, "player");
         parkHazards(game);
         waitUntil("standing", () -> player.velocityX == 0 && player.jumpState == 0);
         Hazard hole = holeAt(game, number(game, "floor") + 1);
         press(UP);
-        hole.x = -17;
+        parkHazards(game);
         waitUntil("landing", () -> player.jumpState == 0);
     }
 
