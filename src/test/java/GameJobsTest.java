@@ -112,12 +112,11 @@ public class GameJobsTest {
     }
 
     private static void assertEntered(int score, int level) throws Exception {
-        // other games of this class may rank above it
+        // other games of this class may rank above it, one even with the same score
         int slot = 0;
-        while (((ScoreTable.Entry) midlet.highScores.entries.elementAt(slot)).score != score) {
+        for (ScoreTable.Entry entry; (entry = (ScoreTable.Entry) midlet.highScores.entries.elementAt(slot)).score != score || entry.data != level; ) {
             slot++;
         }
-        assertEquals(level, ((ScoreTable.Entry) midlet.highScores.entries.elementAt(slot)).data);
         assertEquals(level + ":" + score, ScoreClient.loadScore(slot + 1));
     }
 
