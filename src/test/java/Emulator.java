@@ -187,6 +187,13 @@ final class Emulator {
         climb(game);
     }
 
+    /** On levels 14 and 28 the top floor clears the level at once. */
+    static void clearTopFloor(GameScreen game) throws Exception {
+        waitUntil("play", () -> number(game, "gameState") == 2);
+        climbToTop(game);
+        waitUntil("the clear", () -> number(game, "gameState") == 6);
+    }
+
     static void setField(Object owner, String name, Object value) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);

@@ -142,8 +142,7 @@ public class GameJobsTest {
         Emulator.waitUntil(banner, () -> Emulator.text((MessageBox) Emulator.field(game, "dialog")).equals(banner));
         assertEquals(0, Emulator.number(game, "floor"));
         assertNotNull(Emulator.field(game, "imgLevelTop"));
-        Emulator.waitUntil("play", () -> Emulator.number(game, "gameState") == 2);
-        Emulator.climbToTop(game);
+        Emulator.clearTopFloor(game);
         Emulator.waitUntil("the finale", () -> Emulator.number(game, "gameState") == 5);
         Emulator.waitUntil("the menu", () -> Emulator.current() instanceof MenuCanvas);
         assertEntered(Emulator.number(game, "score"), 28);

@@ -25,7 +25,7 @@ public class PracticeTest {
         for (int level = 3; level < 14; level++) {
             Emulator.press('#');
         }
-        clearTopFloor(game);
+        Emulator.clearTopFloor(game);
         Emulator.waitUntil("the swap", () -> Emulator.number(game, "gameState") == 9 && player.clipWidth == 10);
         assertEquals(0, Emulator.number(game, "isJady"));
         Emulator.waitUntil("a moment", () -> Emulator.number(game, "stateTimer") > 10);
@@ -36,16 +36,9 @@ public class PracticeTest {
         for (int level = 15; level < 28; level++) {
             Emulator.press('#');
         }
-        clearTopFloor(game);
+        Emulator.clearTopFloor(game);
         Emulator.waitUntil("the finale", () -> Emulator.number(game, "gameState") == 5);
         Emulator.waitUntil("the menu", () -> Emulator.current() instanceof MenuCanvas);
         assertEquals(0, midlet.highScores.getMaxFirst());
-    }
-
-    /** On levels 14 and 28 the top floor clears the level at once. */
-    private static void clearTopFloor(GameScreen game) throws Exception {
-        Emulator.waitUntil("play", () -> Emulator.number(game, "gameState") == 2);
-        Emulator.climbToTop(game);
-        Emulator.waitUntil("the clear", () -> Emulator.number(game, "gameState") == 6);
     }
 }
