@@ -190,6 +190,11 @@ public class JBJ_Midlet extends MIDlet {
 	public void startApp() {
 		try {
 			
+			// A game or the score screen shown before a pause stays on the display
+			
+			if (gameScreen != null || g4mesScreen != null)
+					return;
+			
 			if (menuScreen == null)
 					menuScreen = new MenuCanvas(this, 0);
 			

@@ -45,6 +45,10 @@ public class GameJobsTest {
         assertEquals(0, Emulator.number(game, "paused"));
         org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
         assertEquals(1, Emulator.number(game, "paused"));
+        // the platform resumes the MIDlet: the paused game stays on the display
+        org.microemu.MIDletBridge.getMIDletAccess().startApp();
+        Thread.sleep(300);
+        assertSame(game, Emulator.current());
         Emulator.press('1');
         Emulator.waitUntil("the menu", () -> Emulator.current() instanceof MenuCanvas);
     }
