@@ -18,7 +18,8 @@ public class ListNode {
 		if (prev != null)
 				prev.next = next;
 		
-		next.prev = prev;
+		if (next != null)
+				next.prev = prev;
 		prev = null;
 		next = null;
 	}

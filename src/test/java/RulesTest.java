@@ -26,6 +26,11 @@ public class RulesTest {
             fail("a node in no list was unlinked");
         } catch (IllegalArgumentException expected) {
         }
+        // a node at the end of a chain, with no next, unlinks too
+        b.prev = a;
+        a.next = b;
+        b.unlink();
+        assertNull(a.next);
         list.addLast(a);
         try {
             list.addLast(a);
