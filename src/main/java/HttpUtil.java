@@ -63,11 +63,12 @@ public final class HttpUtil {
 
 					// Bytesload the data
 					byte buff[] = new byte[length];
-					in.read(buff, 0, length);
+					for (int read = 0, sum = 0; read != -1 && sum < length; sum += read)
+						read = in.read(buff, sum, length - sum);
 					buffer = new StringBuffer();
 
 					for (int i = 0; i < buff.length; i++) {
-						buffer.append((char) buff[i]);
+						buffer.append((char) (buff[i] & 0xFF));
 					}
 				} else {
 					// Slowload the data
@@ -79,7 +80,7 @@ public final class HttpUtil {
 					}
 				}
 			} else
-				buffer = new StringBuffer(conn.getResponseCode());
+				buffer = new StringBuffer().append(conn.getResponseCode());
 		} finally {
 			if (in != null) {
 				in.close();
