@@ -366,7 +366,7 @@ public final class ScoreCanvas extends FullCanvas implements Runnable
 				}
 				
 				if ( actualCode != FIRE && actualCode != LEFT && actualCode != RIGHT && keyCode != -3 && keyCode != -4 &&
-					 keyCode != 2 && keyCode != 5 && actualCode != -6 && actualCode != -7 )
+					 keyCode != 2 && keyCode != 5 && keyCode != -6 && keyCode != -7 )
 				{
 					 return;
 				}
@@ -394,49 +394,58 @@ public final class ScoreCanvas extends FullCanvas implements Runnable
 						this.repaint();
 						this.serviceRepaints();
 						
-						// Check sanity of user and code
+						// The upload runs on a thread of its own, so that this key event returns
+						// and the screen keeps painting while the request waits
 						
-						if ( user.length() >= 1 && code.length() >= 1 )
+						new Thread()
 						{
-							String platform;
-							
-							try
+							public void run()
 							{
-								// Upload score and get response
-								
-								platform = "Unknown";
-								
-								if ( System.getProperty( "microedition.platform" ) != null )
+								// Check sanity of user and code
+						
+								if ( user.length() >= 1 && code.length() >= 1 )
 								{
-									platform = System.getProperty( "microedition.platform" );
-								}
+									String platform;
+							
+									try
+									{
+										// Upload score and get response
 								
-								response = HttpUtil.httpGet( ScoreClient.buildUploadUrl( host, product, "", TextUtil.padNumber( 
-										Integer.valueOf( user ).intValue(), 8 ), 
-										TextUtil.padNumber( Integer.valueOf( code ).intValue(), 4 ), 
-										deviceId, version, 
-										signature, extra ), platform, HttpUtil.keyA );
+										platform = "Unknown";
 								
-								if ( response.compareTo( "1000" ) == 0 ) // Upload succeeded!
-								{
-									state = 5;
+										if ( System.getProperty( "microedition.platform" ) != null )
+										{
+											platform = System.getProperty( "microedition.platform" );
+										}
+								
+										response = HttpUtil.httpGet( ScoreClient.buildUploadUrl( host, product, "", TextUtil.padNumber( 
+												Integer.valueOf( user ).intValue(), 8 ), 
+												TextUtil.padNumber( Integer.valueOf( code ).intValue(), 4 ), 
+												deviceId, version, 
+												signature, extra ), platform, HttpUtil.keyA );
+								
+										if ( response.compareTo( "1000" ) == 0 ) // Upload succeeded!
+										{
+											state = 5;
+										}
+										else
+										{
+											state = 6;
+										}
+									}
+									catch ( Exception e )
+									{							
+										response = "" + "Exception! " + e.getClass();
+										System.out.println( "Exception occurred: " + response );
+										state = 7;
+									}
 								}
 								else
 								{
 									state = 6;
 								}
 							}
-							catch ( Exception e )
-							{							
-								response = "" + "Exception! " + e.getClass();
-								System.out.println( "Exception occurred: " + response );
-								state = 7;
-							}
-						}
-						else
-						{
-							state = 6;
-						}
+						}.start();
 						
 						break;
 					case 4: // Information
