@@ -369,6 +369,8 @@ public class JBJ_Midlet extends MIDlet {
 						
 				}
 			}
+			
+			inputStream.close();
 		}
 	
 		catch (Exception e) {
