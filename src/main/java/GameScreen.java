@@ -382,7 +382,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Draws the play area translated by offsetX/offsetY. Then it blacks out the borders and draws
      * the side panel in screen coordinates.
      */
-    public final void paint(Graphics g) {
+    public final synchronized void paint(Graphics g) {
         int playerX = 0;
         int playerY = 0;
         g.translate(this.offsetX, this.offsetY);
@@ -1101,6 +1101,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         this.dialog.addText((short) 5, (short) 27, (short) 98, (short) 150, new StringBuffer().append(this.strings[1].toString()).append("\n").append(this.strings[3].toString()).append("\n\n").append(this.strings[13].toString()).append("\n").toString(), false, (byte) 2);
                         this.level = (byte)(this.level - 1);
                         this.gameState = (byte)5;
+                        this.gameWon = true;
                         break;
                     }
                     default: {
@@ -1662,7 +1663,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (!this.shownOnce) {
                             this.shownOnce = true;
                         }
-                        this.updateGame();
+                        // paint walks the same lists and currentBullet, under the same lock.
+                        synchronized (this) {
+                            this.updateGame();
+                        }
                     } else if (this.shownOnce) {
                         this.pause();
                     }
