@@ -97,10 +97,10 @@ public final class Particle extends ListNode {
 		posY += velY;
 		
 		if (wobbleX > 0) 
-				posX += (HttpUtil.randomBelow(wobbleX << 2) - wobbleX);
+				posX += (HttpUtil.randomBelow(wobbleX << 1) - wobbleX);
 		
 		if (wobbleY > 0) 
-				posY += (HttpUtil.randomBelow(wobbleY << 2) - wobbleY);
+				posY += (HttpUtil.randomBelow(wobbleY << 1) - wobbleY);
 		
 		if (wobbling == true) {
 			wobbleX = HttpUtil.randomBelow(wobbleRange);

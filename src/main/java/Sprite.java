@@ -34,7 +34,7 @@ public final class Sprite
         else
         {
             // put the clipping area in	
-			if ( frames[0] != null )
+			if ( frames != null && frames[0] != null )
 			{
 				g.setClip( x >> 8, y >> 8, clipWidth, clipHeight );				
 				
