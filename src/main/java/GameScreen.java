@@ -641,7 +641,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Called by the platform and replayed by updateGame each tick while keyHeld. Holding left or
      * right therefore adds 150 to velocity every tick.
      */
-    public final void keyPressed(int tbKeyCode) {
+    public final synchronized void keyPressed(int tbKeyCode) {
         short thAction = 0;
         this.lastKeyCode = tbKeyCode;
         // MIDP Canvas game actions: 1 UP, 2 LEFT, 5 RIGHT, 8 FIRE.
@@ -1663,7 +1663,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (!this.shownOnce) {
                             this.shownOnce = true;
                         }
-                        // paint walks the same lists and currentBullet, under the same lock.
+                        // paint and keyPressed use the same lists, currentBullet and keyHeld, under
+                        // the same lock.
                         synchronized (this) {
                             this.updateGame();
                         }
