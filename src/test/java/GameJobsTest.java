@@ -131,8 +131,11 @@ public class GameJobsTest {
         Emulator.hold(Emulator.RIGHT, 1500);
         assertEquals(6, Emulator.number(game, "gameState"));
         Emulator.waitUntil("level 2", () -> Emulator.number(game, "level") == 2);
-        assertEquals(1, Emulator.number(game, "gameState"));
-        assertEquals(0, Emulator.number(game, "floor"));
+        // the tick that sets level 2 holds the game's lock until the level is set up
+        synchronized (game) {
+            assertEquals(1, Emulator.number(game, "gameState"));
+            assertEquals(0, Emulator.number(game, "floor"));
+        }
         quit();
     }
 
