@@ -781,8 +781,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     /**
      * One game tick. run calls it at most every 50 ms while the canvas is shown and not paused.
+     * paint and keyPressed use the same lists, currentBullet and keyHeld, under the same lock.
      */
-    private void updateGame() {
+    private synchronized void updateGame() {
         this.stateTimer = this.stateTimer + 1;
         this.idleTicks = (short)(this.idleTicks + 1);
         switch (this.gameState) {
@@ -1663,11 +1664,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (!this.shownOnce) {
                             this.shownOnce = true;
                         }
-                        // paint and keyPressed use the same lists, currentBullet and keyHeld, under
-                        // the same lock.
-                        synchronized (this) {
-                            this.updateGame();
-                        }
+                        this.updateGame();
                     } else if (this.shownOnce) {
                         this.pause();
                     }
