@@ -171,7 +171,7 @@ final class Emulator {
         Sprite player = (Sprite) field(game, "player");
         parkHazards(game);
         waitUntil("standing", () -> player.velocityX == 0 && player.jumpState == 0);
-        Hazard hole = holeAt(game, number(game, "floor") + 1);
+        holeAt(game, number(game, "floor") + 1);
         press(UP);
         parkHazards(game);
         waitUntil("landing", () -> player.jumpState == 0);
