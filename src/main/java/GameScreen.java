@@ -493,7 +493,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         g.drawImage(this.imgEnemy, bulletX, bulletY - this.currentBullet.frame * 7, Graphics.TOP | Graphics.LEFT);
                     }
                     this.currentBullet = (Enemy)ItemList.getNext(this.currentBullet);
-                    // The counter is decremented and the node passed to ItemList.findTail only
+                    // The counter is decremented and the node passed to ItemList.remove only
                     // after currentBullet has moved past it.
                     if (this.deadBullet != null) {
                         if (!this.deadBullet.flying) {
@@ -501,7 +501,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         } else {
                             this.flyingCount = (byte)(this.flyingCount - 1);
                         }
-                        ItemList.findTail(this.deadBullet);
+                        ItemList.remove(this.deadBullet);
                         this.deadBullet = null;
                     }
                 }

@@ -41,7 +41,7 @@ public final class ItemList
         return i;
     }
 
-    public static void findTail( final ListNode i )
+    public static void remove( final ListNode i )
     {
        i.unlink();
     }
@@ -56,7 +56,7 @@ public final class ItemList
         i.prev = head.prev;
         if( i.prev != null )
         {
-            ((ListNode)i.prev).next = i;
+            i.prev.next = i;
         }
 
         i.next = head;

@@ -114,7 +114,7 @@ public final class ParticleEmitter {
 				thisItem = (Particle) ItemList.getNext(thisItem);
 				
 				if (update_thisItem.life == 0L) {
-					ItemList.findTail(update_thisItem);
+					ItemList.remove(update_thisItem);
 					particleCount--;
 					}						
 				}

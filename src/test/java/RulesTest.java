@@ -15,11 +15,11 @@ public class RulesTest {
         assertSame(b, ItemList.getNext(a));
         assertSame(c, ItemList.getNext(b));
         assertNull(ItemList.getNext(c));
-        ItemList.findTail(b);
+        ItemList.remove(b);
         assertSame(c, ItemList.getNext(a));
-        ItemList.findTail(a);
+        ItemList.remove(a);
         assertSame(c, list.getFirst());
-        ItemList.findTail(c);
+        ItemList.remove(c);
         assertTrue(list.isEmpty());
         try {
             c.unlink();
