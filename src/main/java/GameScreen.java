@@ -168,7 +168,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.dialog.scrollY = 0;
         this.dialog.textY = 17;
         this.player = new Sprite();
-        this.player.visible = false;
+        this.player.separateFrames = false;
         if (this.isJady) {
             this.player.clipWidth = 8;
             this.player.clipHeight = 12;
@@ -277,8 +277,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.player.minFrame = 0;
         this.player.maxFrame = 7;
         this.player.animMode = 3;
-        this.player.frameWidth = 20;
-        this.player.frameHeight = 0;
+        this.player.anchor = Graphics.TOP | Graphics.LEFT;
+        this.player.manipulation = 0;
         // 28928 is 113 px, the standing line on floor 0. groundY copies it and moves 17 px per
         // floor.
         this.player.y = 28928;
@@ -297,9 +297,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.hurtDuration = 15;
             this.player.x = this.canvasWidth << 8;
             this.player.velocityX = -5250;
-            // 8192 is DirectGraphics.FLIP_HORIZONTAL. The code sets it whenever the character
-            // faces left and clears it when facing right.
-            this.player.frameHeight = 8192;
+            // The code sets FLIP_HORIZONTAL whenever the character faces left and clears it when
+            // facing right.
+            this.player.manipulation = DirectGraphics.FLIP_HORIZONTAL;
         }
         this.player.deceleration = 100;
         this.player.animating = true;
@@ -656,14 +656,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (this.invulnerableTicks == 0) {
                             this.player.velocityX = (short)(this.player.velocityX - 150);
                         }
-                        this.player.frameHeight = 8192;
+                        this.player.manipulation = DirectGraphics.FLIP_HORIZONTAL;
                         break;
                     }
                     case 5: {
                         if (this.invulnerableTicks == 0) {
                             this.player.velocityX = (short)(this.player.velocityX + 150);
                         }
-                        this.player.frameHeight = 0;
+                        this.player.manipulation = 0;
                         break;
                     }
                     case 1:
@@ -1047,7 +1047,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             break;
                         default: {
                             this.player.velocityX = (short)this.player.maxVelocityX;
-                            this.player.frameHeight = 0;
+                            this.player.manipulation = 0;
                         }
                     }
                 }
@@ -1339,13 +1339,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if (this.enemyPhase % 2 == 0) {
                         if (this.enemy.x >> 8 > this.canvasWidth) {
                             this.enemy.velocityX = (short)(0 - this.enemy.maxVelocityX);
-                            this.enemy.frameHeight = 8192;
+                            this.enemy.manipulation = DirectGraphics.FLIP_HORIZONTAL;
                             wrapped = true;
                         }
                     } else if (this.enemy.x >> 8 < 0 - this.enemy.clipWidth) {
                         this.enemy.velocityX = (short)this.enemy.maxVelocityX;
                         wrapped = true;
-                        this.enemy.frameHeight = 0;
+                        this.enemy.manipulation = 0;
                     }
                     if (wrapped) {
                         if (this.enemyPhase > 1) {
@@ -1356,7 +1356,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         this.enemy.y = (this.enemy.groundY);
                         this.enemy.x = (this.canvasWidth << 8);
                         this.enemy.velocityX = (short)(0 - this.enemy.maxVelocityX);
-                        this.enemy.frameHeight = 8192;
+                        this.enemy.manipulation = DirectGraphics.FLIP_HORIZONTAL;
                         this.enemyPhase = (byte)5;
                     }
                     break;
@@ -1453,12 +1453,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         try {
             this.enemy = new Sprite();
-            this.enemy.visible = false;
+            this.enemy.separateFrames = false;
             this.enemy.animating = true;
             this.enemy.deceleration = (short)0;
-            this.enemy.frameHeight = 0;
+            this.enemy.manipulation = 0;
             this.enemy.velocityY = (short)0;
-            this.enemy.frameWidth = (short)20;
+            this.enemy.anchor = Graphics.TOP | Graphics.LEFT;
             this.enemyTimer = 0;
             switch (typeofEnemy) {
                 case 3:
@@ -1534,7 +1534,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.enemy.y = 6656;
                     this.enemy.velocityX = -600;
                     this.enemy.groundY = this.enemy.y;
-                    this.enemy.frameHeight = 8192;
+                    this.enemy.manipulation = DirectGraphics.FLIP_HORIZONTAL;
                     this.enemyPhase = 5;
                     this.enemyActive = false;
                     this.enemyAggressive = false;
@@ -1621,7 +1621,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.enemy.y = 24832;
                     this.enemy.velocityX = 350;
                     this.enemy.groundY = (this.enemy.y);
-                    this.enemy.frameHeight = 8192;
+                    this.enemy.manipulation = DirectGraphics.FLIP_HORIZONTAL;
                     this.enemyPhase = 1;
                     this.enemyActive = true;
                     this.enemyAggressive = true;
@@ -1634,7 +1634,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.enemy.y = 23296;
                     this.enemy.velocityX = 300;
                     this.enemy.groundY = (this.enemy.y);
-                    this.enemy.frameHeight = 8192;
+                    this.enemy.manipulation = DirectGraphics.FLIP_HORIZONTAL;
                     this.enemyPhase = 1;
                     this.enemyActive = false;
                     this.enemyAggressive = false;

@@ -15,12 +15,12 @@ public final class Sprite
 	 */
     public final void draw( final Graphics g )
     {
-        if( visible )
+        if( separateFrames )
         {
             final DirectGraphics gd = DirectUtils.getDirectGraphics( g );
             if( frames != null && frames[ frame ] != null )
             {
-                gd.drawImage( frames[ frame ], x >> 8, y >> 8, frameWidth, frameHeight );
+                gd.drawImage( frames[ frame ], x >> 8, y >> 8, anchor, manipulation );
             }
             else
             {
@@ -39,7 +39,7 @@ public final class Sprite
 				g.setClip( x >> 8, y >> 8, clipWidth, clipHeight );				
 				
 				final DirectGraphics gd = DirectUtils.getDirectGraphics( g );
-				gd.drawImage( frames[0], x >> 8, ( y >> 8 ) - frame * clipHeight, frameWidth, frameHeight );
+				gd.drawImage( frames[0], x >> 8, ( y >> 8 ) - frame * clipHeight, anchor, manipulation );
 			}
 			else
 			{
@@ -281,8 +281,8 @@ public final class Sprite
 
     // passed to DirectGraphics.drawImage as manipulation and anchor
 
-    public int frameHeight	= 0;
-    public int frameWidth	= 20;
+    public int manipulation	= 0;
+    public int anchor	= Graphics.TOP | Graphics.LEFT;
 
 	// Should we decelerate?
     
@@ -322,7 +322,7 @@ public final class Sprite
 
     // draw separate frames (true) or one clipped strip (false)
 
-    public boolean visible = true;
+    public boolean separateFrames = true;
 
     // pointer to the frames from a graphic resource
 

@@ -61,11 +61,11 @@ public class GameJobsTest {
         Emulator.down(Emulator.LEFT);
         Emulator.waitUntil("running left", () -> player.velocityX < 0);
         Emulator.release(Emulator.LEFT);
-        assertEquals(8192, player.frameHeight);
+        assertEquals(8192, player.manipulation);
         Emulator.down(Emulator.RIGHT);
         Emulator.waitUntil("running right", () -> player.velocityX > 0);
         Emulator.release(Emulator.RIGHT);
-        assertEquals(0, player.frameHeight);
+        assertEquals(0, player.manipulation);
         Emulator.waitUntil("standing", () -> player.velocityX == 0);
         Emulator.press(Emulator.FIRE);
         assertEquals(600, player.gravity);
