@@ -252,8 +252,8 @@ public class JBJ_Midlet extends MIDlet {
 		if (g4mesScreen == null)
 			g4mesScreen = new ScoreCanvas(this, userName, userPassword, "", "02", logoImage, 1);
 		
-		g4mesScreen.start(TextUtil.padNumber(highScores.getMaxFirst(), 10), 
-						  TextUtil.padNumber(highScores.getMaxSecond(), 4), 
+		g4mesScreen.start(TextUtil.padNumber(highScores.getMaxScore(), 10), 
+						  TextUtil.padNumber(highScores.getMaxLevel(), 4), 
 						  TextUtil.padNumber(ScoreTable.getDefaultLimit(), 4), 
 						  TextUtil.padNumber(ScoreTable.getDefaultCount(), 4));
 	

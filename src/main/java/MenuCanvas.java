@@ -333,7 +333,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                     for (int i = 0; i < midlet.highScores.size; i++) {
                         ScoreTable.Entry entry = (ScoreTable.Entry) midlet.highScores.entries.elementAt(i);
                         // level shown as two digits
-                        String paddedLevel = "0" + String.valueOf(entry.data);
+                        String paddedLevel = "0" + String.valueOf(entry.level);
                         // Keeps the last two characters: level 7 gives "07", 12 gives "12" and 123
                         // gives "23".
                         String level = paddedLevel.substring(paddedLevel.length() - 2, paddedLevel.length());

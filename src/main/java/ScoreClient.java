@@ -49,11 +49,11 @@ public final class ScoreClient {
 		}
 
 	//////////////////////////////////////////////////////////////////////////////////////////
-	// A score slot holds "data:score", the form ScoreTable.loadAll parses
+	// A score slot holds "level:score", the form ScoreTable.loadAll parses
 	//////////////////////////////////////////////////////////////////////////////////////////
 
-	public static void saveScore(int slot, int score, int data) {
-		save("score" + slot, data + ":" + score);
+	public static void saveScore(int slot, int score, int level) {
+		save("score" + slot, level + ":" + score);
 		}
 
 	public static String loadScore(int slot) {

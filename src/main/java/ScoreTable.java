@@ -19,7 +19,7 @@ public final class ScoreTable
     static class Entry
     {
         public int score;
-        public int data;
+        public int level;
     }
 
     /**
@@ -36,7 +36,7 @@ public final class ScoreTable
         {
             {
                 score = 0;
-                data = 0;
+                level = 0;
             }
         };
 
@@ -48,16 +48,16 @@ public final class ScoreTable
 
     /**
      * Update the table with a new high score. Re-orders table if necessary. 
-     * @param first The score to add
-     * @param second Associated data
+     * @param newScore The score to add
+     * @param newLevel The level reached with it
      */
-    public final void insertEntry( final int first, final int second )
+    public final void insertEntry( final int newScore, final int newLevel )
     {
        final Entry newEntry = new Entry()
        {
            {
-               score = first;
-               data = second;
+               score = newScore;
+               level = newLevel;
            }
        };
 
@@ -94,7 +94,7 @@ public final class ScoreTable
             {
                 try
                 {
-	                ScoreClient.saveScore( x + 1, thisEntry.score, thisEntry.data );
+	                ScoreClient.saveScore( x + 1, thisEntry.score, thisEntry.level );
                 }
                 catch ( Exception e )
                 {
@@ -110,11 +110,8 @@ public final class ScoreTable
     public final void loadAll()
     {
         Entry newEntry = null;
-        Entry thisEntry = null;
 
         String thisValue = null;
-        int first = 0;
-        int second = 0;
 
         for( int x = 0; x < size; ++x )
         {
@@ -122,14 +119,14 @@ public final class ScoreTable
             {
                 if ( ( thisValue = ScoreClient.loadScore( x + 1 ) ) != null && thisValue.length() > 0 )
                 {
-	                final int parsedFirst = Integer.parseInt( thisValue.substring( 0, thisValue.indexOf( ":" ) ) );
-	                final int parsedSecond = Integer.parseInt( thisValue.substring( thisValue.indexOf( ":" ) + 1 ) );
+	                final int parsedLevel = Integer.parseInt( thisValue.substring( 0, thisValue.indexOf( ":" ) ) );
+	                final int parsedScore = Integer.parseInt( thisValue.substring( thisValue.indexOf( ":" ) + 1 ) );
 	
 	                newEntry = new Entry()
 	                {
 	                    {
-	                        score = parsedSecond;
-	                        data = parsedFirst;
+	                        score = parsedScore;
+	                        level = parsedLevel;
 	                    }
 	                };
                 }
@@ -139,7 +136,7 @@ public final class ScoreTable
 	                {
 	                    {
 	                        score = 0;
-	                        data = 0;
+	                        level = 0;
 	                    }
 	                };
                 }
@@ -156,40 +153,40 @@ public final class ScoreTable
      * Returns the highest score in the table
      * @return The highest score in the table
      */
-    public final int getMaxFirst()
+    public final int getMaxScore()
     {
         Entry thisEntry = (Entry)entries.elementAt( 0 );
-        int first = 0;
+        int highest = 0;
 
         for( int x = 0; x < size; ++x )
         {
-            if( ( thisEntry = (Entry)entries.elementAt( x ) ) != null && thisEntry.score > first )
+            if( ( thisEntry = (Entry)entries.elementAt( x ) ) != null && thisEntry.score > highest )
             {
-                first = thisEntry.score;
+                highest = thisEntry.score;
             }
         }
 
-        return first;
+        return highest;
     }
 
     /**
-     * Returns the largest data value in the table
-     * @return The largest data value in the table
+     * Returns the highest level in the table
+     * @return The highest level in the table
      */
-    public final int getMaxSecond()
+    public final int getMaxLevel()
     {
         Entry thisEntry = (Entry)entries.elementAt( 0 );
-        int second = 0;
+        int highest = 0;
 
         for( int x = 0; x < size; ++x )
         {
-            if( ( thisEntry = (Entry)entries.elementAt( x ) ) != null && thisEntry.data > second )
+            if( ( thisEntry = (Entry)entries.elementAt( x ) ) != null && thisEntry.level > highest )
             {
-                second = thisEntry.data;
+                highest = thisEntry.level;
             }
         }
 
-        return second;
+        return highest;
     }
 
     public int size;

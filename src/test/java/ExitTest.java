@@ -27,7 +27,7 @@ public class ExitTest {
         for (int i = 0; i < 3; i++) {
             ScoreTable.Entry entry = (ScoreTable.Entry) again.highScores.entries.elementAt(i);
             assertEquals(expected[i][0], entry.score);
-            assertEquals(expected[i][1], entry.data);
+            assertEquals(expected[i][1], entry.level);
         }
     }
 }

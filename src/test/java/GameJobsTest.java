@@ -118,7 +118,7 @@ public class GameJobsTest {
     private static void assertEntered(int score, int level) throws Exception {
         // other games of this class may rank above it, one even with the same score
         int slot = 0;
-        for (ScoreTable.Entry entry; (entry = (ScoreTable.Entry) midlet.highScores.entries.elementAt(slot)).score != score || entry.data != level; ) {
+        for (ScoreTable.Entry entry; (entry = (ScoreTable.Entry) midlet.highScores.entries.elementAt(slot)).score != score || entry.level != level; ) {
             slot++;
         }
         assertEquals(level + ":" + score, ScoreClient.loadScore(slot + 1));

@@ -87,10 +87,10 @@ public class GameRulesTest {
         for (int i = 0; i < 3; i++) {
             ScoreTable.Entry entry = (ScoreTable.Entry) loaded.entries.elementAt(i);
             assertEquals(expected[i][0], entry.score);
-            assertEquals(expected[i][1], entry.data);
+            assertEquals(expected[i][1], entry.level);
         }
-        assertEquals(900, loaded.getMaxFirst());
-        assertEquals(4, loaded.getMaxSecond());
+        assertEquals(900, loaded.getMaxScore());
+        assertEquals(4, loaded.getMaxLevel());
     }
 
     @Test

@@ -39,6 +39,6 @@ public class PracticeTest {
         Emulator.clearTopFloor(game);
         Emulator.waitUntil("the finale", () -> Emulator.number(game, "gameState") == 5);
         Emulator.waitUntil("the menu", () -> Emulator.current() instanceof MenuCanvas);
-        assertEquals(0, midlet.highScores.getMaxFirst());
+        assertEquals(0, midlet.highScores.getMaxScore());
     }
 }
