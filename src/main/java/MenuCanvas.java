@@ -20,9 +20,9 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
     private int screen = 0;
     private int tick = 0;
     private Image backgroundImage = null;
-    private Image arrowImage = null;
+    private Image charactersImage = null;
     private Image cursorImage = null;
-    private boolean selectedSoundFlag = true;
+    private boolean upperBoxSelected = true;
     /**
      * Colours are packed 0xRRGGBB and stepped by colorMid, which moves all three channels by 0x22
      * at once. From 0x444444 the pulse goes 0x666666, 0x888888 up to 0xEEEEEE, then clamps at
@@ -33,7 +33,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
     private int colorMin = 0x444444;
     private int colorMid = 0x222222;
     /**
-     * Index 0 is the upper box and index 1 the lower, matching selectedSoundFlag true and false.
+     * Index 0 is the upper box and index 1 the lower, matching upperBoxSelected true and false.
      */
     private int[] colorSteps = {colorMid, colorMid};
     private int[] colorValues = {colorMin, colorMin};
@@ -50,7 +50,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
      * This is the id returned by textBoxTop.addText for the page 3 text, used for its line count
      * and scrolling.
      */
-    private byte menuIndex;
+    private byte instructionsTextId;
     /**
      * sliderValue is kept in 0..sliderMax. sliderMax is the line count minus 5 and can be negative
      * for a short text, in which case every step is undone and the value stays 0.
@@ -83,7 +83,6 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
     private StringBuffer[] langStrings = null;
 
     static {
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         spriteCount = 20;
     }
@@ -113,12 +112,12 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
         try {
             // A failed load is only printed. paint checks each image for null, and showScreen's
             // catch absorbs missing strings.
-            this.backgroundImage = Image.createImage(midlet.GRP_LoadResource((byte) 0, 0, -1), 0, midlet.GRP_ChunkLength);
-            this.arrowImage = Image.createImage(midlet.GRP_LoadResource((byte) 1, 0, -1), 0, midlet.GRP_ChunkLength);
-            this.cursorImage = Image.createImage(midlet.GRP_LoadResource((byte) 2, 0, -1), 0, midlet.GRP_ChunkLength);
+            this.backgroundImage = Image.createImage(midlet.GRP_LoadResource(JBJ_Midlet.RES_TITLE, 0, -1), 0, midlet.GRP_ChunkLength);
+            this.charactersImage = Image.createImage(midlet.GRP_LoadResource(JBJ_Midlet.RES_TITLE_CHARACTERS, 0, -1), 0, midlet.GRP_ChunkLength);
+            this.cursorImage = Image.createImage(midlet.GRP_LoadResource(JBJ_Midlet.RES_TITLE_ARROWS, 0, -1), 0, midlet.GRP_ChunkLength);
             // Language resources are numbered 20 plus midlet.language; activateMenuItem keeps
             // language within 0..4.
-            langStrings = midlet.PrepareLangStrings(midlet.GRP_LoadResource((byte) (20 + midlet.language), 0, -1));
+            langStrings = midlet.PrepareLangStrings(midlet.GRP_LoadResource((byte) (JBJ_Midlet.RES_LANG_00_00ENG + midlet.language), 0, -1));
 
         } catch (Exception ie) {
             ie.printStackTrace();
@@ -143,8 +142,8 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
             this.sprites.spawn(startX << this.sprites.cellBits,
                     startY << this.sprites.cellBits);
         }
-        textBoxTop = new MessageBox(midlet.GRP_LoadResource((byte) 3, 0, -1), 0, midlet.GRP_ChunkLength, topCharWidths, (byte) 8);
-        textBoxBottom = new MessageBox(midlet.GRP_LoadResource((byte) 5, 0, -1), 0, midlet.GRP_ChunkLength, bottomCharWidths, (byte) 10);
+        textBoxTop = new MessageBox(midlet.GRP_LoadResource(JBJ_Midlet.RES_FONT_BITMAP, 0, -1), 0, midlet.GRP_ChunkLength, topCharWidths, (byte) 8);
+        textBoxBottom = new MessageBox(midlet.GRP_LoadResource(JBJ_Midlet.RES_GAME_FONT, 0, -1), 0, midlet.GRP_ChunkLength, bottomCharWidths, (byte) 10);
         textBoxBottom.letterSpacing = 0;
         textBoxTop.lineHeight = 8;
         switch (screen) {
@@ -189,51 +188,51 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                     break;
                 case 1:
                     if (textBoxBottom != null) {
-                        textBoxBottom.addText((short) 0, (short) 0, (short) (canvasWidth), (short) 19, langStrings[15].toString(), false, (byte) 2);
+                        textBoxBottom.addText((short) 0, (short) 0, (short) (canvasWidth), (short) 19, langStrings[JBJ_Midlet.LANG_00_0055_SELECTCHAR].toString(), false, (byte) 2);
                     }
                     if (textBoxTop != null) {
-                        textBoxTop.addText((short) 1, (short) 12, (short) (canvasWidth - 1), (short) 25, langStrings[16].toString(), false, (byte) 0);
-                        textBoxTop.addText((short) 50, (short) 40, (short) (canvasWidth - 52), (short) 55, "JADE\n\r" + langStrings[6].toString(), false, (byte) 0);
-                        textBoxTop.addText((short) 2, (short) 80, (short) 64, (short) 55, "JADY\n\r" + langStrings[17].toString(), false, (byte) 0);
+                        textBoxTop.addText((short) 1, (short) 12, (short) (canvasWidth - 1), (short) 25, langStrings[JBJ_Midlet.LANG_00_0037_SELECTTHEC].toString(), false, (byte) 0);
+                        textBoxTop.addText((short) 50, (short) 40, (short) (canvasWidth - 52), (short) 55, "JADE\n\r" + langStrings[JBJ_Midlet.LANG_00_0038_FASTRUNNER].toString(), false, (byte) 0);
+                        textBoxTop.addText((short) 2, (short) 80, (short) 64, (short) 55, "JADY\n\r" + langStrings[JBJ_Midlet.LANG_00_0039_SLOWRUNNER].toString(), false, (byte) 0);
                     }
                     spriteCount = 0;
                     break;
                 case 2:
                     if (textBoxBottom != null) {
-                        textBoxBottom.addText((short) 2, (short) 49, (short) (canvasWidth - 4), (short) 10, langStrings[10].toString(), false, (byte) 2);
+                        textBoxBottom.addText((short) 2, (short) 49, (short) (canvasWidth - 4), (short) 10, langStrings[JBJ_Midlet.LANG_00_0001_HIGHSCORES].toString(), false, (byte) 2);
                     }
                     break;
                 case 3:
                     if (textBoxBottom != null) {
-                        textBoxBottom.addText((short) 2, (short) 5, (short) (canvasWidth - 4), (short) 19, langStrings[11].toString(), false, (byte) 2);
+                        textBoxBottom.addText((short) 2, (short) 5, (short) (canvasWidth - 4), (short) 19, langStrings[JBJ_Midlet.LANG_00_0004_INSTRUCTIO].toString(), false, (byte) 2);
                     }
                     spriteCount = 10;
                     if (textBoxTop != null) {
                         // The seven sections are joined with blank lines into one scrollable text.
-                        menuIndex = textBoxTop.addText(
+                        instructionsTextId = textBoxTop.addText(
                                 (short) 5, (short) 30, (short) (canvasWidth - 10), (short) 70,
-                                langStrings[20].toString() +
-                                "\n\n" + langStrings[13].toString() +
-                                "\n\n" + langStrings[9].toString() +
-                                "\n\n" + langStrings[24].toString() +
-                                "\n\n" + langStrings[3].toString() +
-                                "\n\n" + langStrings[22].toString() +
-                                "\n\n" + langStrings[19].toString(), false, (byte) 0);
-                        sliderMax = (short) (textBoxTop.getLineCount(menuIndex) - 5);
+                                langStrings[JBJ_Midlet.LANG_00_0042_THEEVILBOR].toString() +
+                                "\n\n" + langStrings[JBJ_Midlet.LANG_00_0043_NIGELTHEFO].toString() +
+                                "\n\n" + langStrings[JBJ_Midlet.LANG_00_0044_GUIDETHESI].toString() +
+                                "\n\n" + langStrings[JBJ_Midlet.LANG_00_0045_WHENYOUFIR].toString() +
+                                "\n\n" + langStrings[JBJ_Midlet.LANG_00_0046_EACHOFTHES].toString() +
+                                "\n\n" + langStrings[JBJ_Midlet.LANG_00_0047_USEYOURDIR].toString() +
+                                "\n\n" + langStrings[JBJ_Midlet.LANG_00_0048_THE0KEYWIL].toString(), false, (byte) 0);
+                        sliderMax = (short) (textBoxTop.getLineCount(instructionsTextId) - 5);
                     }
                     sliderValue = 0;
                     break;
                 case 4:
                     if (textBoxBottom != null) {
-                        textBoxBottom.addText((short) 2, (short) 49, (short) (canvasWidth - 2), (short) 10, langStrings[0].toString(), false, (byte) 2);
+                        textBoxBottom.addText((short) 2, (short) 49, (short) (canvasWidth - 2), (short) 10, langStrings[JBJ_Midlet.LANG_00_0003_ABOUT].toString(), false, (byte) 2);
                     }
                     if (textBoxTop != null) {
                         textBoxTop.addText((short) 1, (short) 60, (short) (canvasWidth - 2), (short) 60,
-                                langStrings[2].toString() + " Alder\n"
-                                + langStrings[8].toString() + " Alder, Birch, Cedar\n"
-                                + langStrings[21].toString() + " Dune, Elm, Fern, Gale\n"
-                                + langStrings[14].toString() + " Birch\n"
-                                + langStrings[23].toString() + midlet.versionTag, true, (byte) 0);
+                                langStrings[JBJ_Midlet.LANG_00_0093_CODEBY].toString() + " Alder\n"
+                                + langStrings[JBJ_Midlet.LANG_00_0094_GRAPHICSBY].toString() + " Alder, Birch, Cedar\n"
+                                + langStrings[JBJ_Midlet.LANG_00_0102_TRANSLATIO].toString() + " Dune, Elm, Fern, Gale\n"
+                                + langStrings[JBJ_Midlet.LANG_00_0050_ORIGINALGA].toString() + " Birch\n"
+                                + langStrings[JBJ_Midlet.LANG_00_0052_VERSION].toString() + midlet.versionTag, true, (byte) 0);
                     }
                     break;
             }
@@ -275,7 +274,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 case 0:
                     graphics.setFont(smallFont);
                     if (cheatEnabled) {
-                        textBoxTop.drawText(graphics, langStrings[1].toString(), (short) 20, (short) 50, (byte) 0);
+                        textBoxTop.drawText(graphics, langStrings[JBJ_Midlet.LANG_00_0053_CHEATACTIV].toString(), (short) 20, (short) 50, (byte) 0);
                     }
                     if (this.menu != null) {
                         this.menu.paint(graphics);
@@ -304,20 +303,20 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 case 6:
                     graphics.setClip(0, 0, this.getWidth(), this.getHeight());
                     graphics.setColor(0x6E6EA9);
-                    if (selectedSoundFlag) {
+                    if (upperBoxSelected) {
                         graphics.fillRect(0, 38, canvasWidth, 39);
                     } else {
                         graphics.fillRect(0, 80, canvasWidth, 40);
                     }
 
-                    if (arrowImage != null) {
-                        // One image holds both arrows stacked. Rows 0 to 34 go to the upper box.
+                    if (charactersImage != null) {
+                        // One image holds both characters stacked. Rows 0 to 34 go to the upper box.
                         // Drawing it at y 48 with a clip starting at y 83 shows rows 35 onward in
                         // the lower box.
                         graphics.setClip(1, 40, 43, 35);
-                        graphics.drawImage(arrowImage, 1, 40, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(charactersImage, 1, 40, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(canvasWidth - 44, 83, 43, 36);
-                        graphics.drawImage(arrowImage, canvasWidth - 44, 48, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(charactersImage, canvasWidth - 44, 48, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(0, 0, this.getWidth(), this.getHeight());
                     // The box outlines use the pulsing colours from update.
@@ -374,18 +373,17 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
     }
 
     public final void keyPressed(int keycode) {
-        // MIDP game actions: 1 UP, 6 DOWN, 8 FIRE, 2 LEFT, 5 RIGHT.
         int action = getGameAction(keycode);
         switch (screen) {
             case 0:
                 if (this.menu != null) {
-                    if (action == 1) {
+                    if (action == UP) {
                         this.menu.moveUp();
                     } else {
-                        if (action == 6) {
+                        if (action == DOWN) {
                             this.menu.moveDown();
                         } else {
-                            if (action == 8 || action == 2 || action == 5) {
+                            if (action == FIRE || action == LEFT || action == RIGHT) {
                                 activateMenuItem();
                             }
                         }
@@ -400,36 +398,36 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 break;
             case 1:
                 // FIRE confirms the choice and starts the wipe, with tick restarting from 0.
-                if (action == 8) {
+                if (action == FIRE) {
                     tick = 0;
                     if (textBoxBottom != null) {
-                        textBoxBottom.addText((short) 2, (short) 58, (short) (canvasWidth - 4), (short) 19, langStrings[12].toString(), false, (byte) 2);
+                        textBoxBottom.addText((short) 2, (short) 58, (short) (canvasWidth - 4), (short) 19, langStrings[JBJ_Midlet.LANG_00_0054_LOADING].toString(), false, (byte) 2);
                     }
                     screen = 5;
                     break;
                 }
                 // UP or DOWN switches between the two boxes.
-                if (action == 6 || action == 1) {
-                    selectedSoundFlag = !selectedSoundFlag;
+                if (action == DOWN || action == UP) {
+                    upperBoxSelected = !upperBoxSelected;
                     break;
                 }
                 break;
             case 3:
-                if (action == 8) {
+                if (action == FIRE) {
                     screen = 0;
                     showScreen(screen);
-                } else if (action == 6) {
+                } else if (action == DOWN) {
                     sliderValue++;
                     if (sliderValue > sliderMax) {
                         sliderValue--;
                     }
-                    textBoxTop.setScroll(menuIndex, sliderValue);
-                } else if (action == 1) {
+                    textBoxTop.setScroll(instructionsTextId, sliderValue);
+                } else if (action == UP) {
                     sliderValue--;
                     if (sliderValue < 0) {
                         sliderValue++;
                     }
-                    textBoxTop.setScroll(menuIndex, sliderValue);
+                    textBoxTop.setScroll(instructionsTextId, sliderValue);
                 }
                 // Any key on page 3 is remembered so update can repeat it each frame until
                 // keyReleased.
@@ -449,13 +447,13 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 
     private void fillMenuItems() {
         if (menu != null) {
-            menu.setItemText(1, langStrings[18].toString());
-            menu.setItemText(2, langStrings[10].toString());
+            menu.setItemText(1, langStrings[JBJ_Midlet.LANG_00_0000_START].toString());
+            menu.setItemText(2, langStrings[JBJ_Midlet.LANG_00_0001_HIGHSCORES].toString());
             menu.setItemText(3, "games.example");
-            menu.setItemText(4, langStrings[5].toString());
-            menu.setItemText(5, langStrings[0].toString());
-            menu.setItemText(6, langStrings[11].toString());
-            menu.setItemText(7, langStrings[4].toString());
+            menu.setItemText(4, langStrings[JBJ_Midlet.LANG_00_0002_EXIT].toString());
+            menu.setItemText(5, langStrings[JBJ_Midlet.LANG_00_0003_ABOUT].toString());
+            menu.setItemText(6, langStrings[JBJ_Midlet.LANG_00_0004_INSTRUCTIO].toString());
+            menu.setItemText(7, langStrings[JBJ_Midlet.LANG_00_0021_ENGLISH].toString());
         }
     }
 
@@ -495,7 +493,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                         midlet.language = 0;
                     }
                     try {
-                        langStrings = midlet.PrepareLangStrings(midlet.GRP_LoadResource((byte) (20 + midlet.language), 0, -1));
+                        langStrings = midlet.PrepareLangStrings(midlet.GRP_LoadResource((byte) (JBJ_Midlet.RES_LANG_00_00ENG + midlet.language), 0, -1));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -553,7 +551,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                     this.menu.update();
                 }
                 // typing 1, 9, 3, 7 toggles the cheat
-                if ((keyHistory[0] == 49) && (keyHistory[1] == 57) && (keyHistory[2] == 51) && (keyHistory[3] == 55)) {
+                if ((keyHistory[0] == KEY_NUM1) && (keyHistory[1] == KEY_NUM9) && (keyHistory[2] == KEY_NUM3) && (keyHistory[3] == KEY_NUM7)) {
                     // The history is cleared so the same four codes do not toggle the cheat again
                     // on the next frame.
                     cheatEnabled = !cheatEnabled;
@@ -574,7 +572,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 
         if (screen == 1) {
             // u is the highlighted box, which pulses between colorMin and colorMax.
-            int u = selectedSoundFlag ? 0 : 1;
+            int u = upperBoxSelected ? 0 : 1;
             this.colorValues[u] += colorSteps[u];
             if (colorValues[u] > colorMax) {
                 colorValues[u] = colorMax;
@@ -602,13 +600,13 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                 wipeX += wipeSpeed;
                 wipeSpeed -= 250;
                 // Once the revealed width passes canvasWidth, page 6 calls startNewGame with
-                // selectedSoundFlag and cheatEnabled on every update while it stays on page 6.
+                // upperBoxSelected and cheatEnabled on every update while it stays on page 6.
                 if (wipeX > (canvasWidth << 8)) {
                     screen = 6;
                 }
             } else {
                 if (screen == 6) {
-                    midlet.startNewGame(selectedSoundFlag, cheatEnabled);
+                    midlet.startNewGame(upperBoxSelected, cheatEnabled);
                 }
             }
         }

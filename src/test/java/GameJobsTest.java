@@ -17,7 +17,7 @@ public class GameJobsTest {
         Emulator.press(Emulator.FIRE);
         assertEquals(1, Emulator.page());
         Emulator.press(Emulator.DOWN);
-        assertEquals(Boolean.FALSE, Emulator.field(Emulator.current(), "selectedSoundFlag"));
+        assertEquals(Boolean.FALSE, Emulator.field(Emulator.current(), "upperBoxSelected"));
         Emulator.press(Emulator.FIRE);
         assertEquals(5, Emulator.page());
         Emulator.waitUntil("the game", () -> Emulator.current() instanceof GameScreen);
