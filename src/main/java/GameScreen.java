@@ -33,7 +33,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /**
      * Points gathered toward the next extra life, not time; see addScore.
      */
-    private int elapsedTime = 0;
+    private int extraLifePoints = 0;
     private byte difficultyBand = 0;
     private byte difficulty = 0;
     private boolean shaking = false;
@@ -61,17 +61,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private byte highestFloor = 0;
     private byte lives = 3;
     private Image imgGround = null;
-    private Image imgBanner = null;
-    private Image imgLogo = null;
-    private Image imgTitleText = null;
-    private Image imgTipText = null;
+    private Image imgIglooBack = null;
+    private Image imgBlocker = null;
+    private Image imgLivesLabel = null;
+    private Image imgScoreLabel = null;
     private Image imgHazardMarker = null;
-    private Image imgEdge = null;
-    private Image imgEnemy = null;
+    private Image imgIgloo = null;
+    private Image imgObjects = null;
     private Image imgSpark = null;
-    private Image imgArrow = null;
-    private Image imgLevelTop = null;
-    private Image imgLevelBottom = null;
+    private Image imgBarrel = null;
+    private Image imgBoreas = null;
+    private Image imgBoreasHead = null;
     private Image imgTitleChars = null;
     private ItemList hazards = null;
     /**
@@ -152,19 +152,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
         try {
             // Java evaluates arguments left to right, so GRP_ChunkLength is read after
             // GRP_LoadResource has returned for this same resource.
-            this.imgGround = Image.createImage(midlet.GRP_LoadResource((byte)6, 0, -1), 0, midlet.GRP_ChunkLength);
-            this.imgLogo = Image.createImage(midlet.GRP_LoadResource((byte)32, 0, -1), 0, midlet.GRP_ChunkLength);
-            this.imgBanner = Image.createImage(midlet.GRP_LoadResource((byte)33, 0, -1), 0, midlet.GRP_ChunkLength);
-            this.imgEdge = Image.createImage(midlet.GRP_LoadResource((byte)7, 0, -1), 0, midlet.GRP_ChunkLength);
-            this.imgEnemy = Image.createImage(midlet.GRP_LoadResource((byte)8, 0, -1), 0, midlet.GRP_ChunkLength);
-            this.imgHazardMarker = Image.createImage(midlet.GRP_LoadResource((byte)19, 0, -1), 0, midlet.GRP_ChunkLength);
-            this.imgSpark = Image.createImage(midlet.GRP_LoadResource((byte)9, 0, -1), 0, midlet.GRP_ChunkLength);
-            this.imgArrow = Image.createImage(midlet.GRP_LoadResource((byte)10, 0, -1), 0, midlet.GRP_ChunkLength);
-            this.strings = midlet.PrepareLangStrings(midlet.GRP_LoadResource((byte)(25 + midlet.language), 0, -1));
+            this.imgGround = Image.createImage(midlet.GRP_LoadResource(JBJ_Midlet.RES_GAME_PLATFORM, 0, -1), 0, midlet.GRP_ChunkLength);
+            this.imgBlocker = Image.createImage(midlet.GRP_LoadResource(JBJ_Midlet.RES_GAME_BLOCKER, 0, -1), 0, midlet.GRP_ChunkLength);
+            this.imgIglooBack = Image.createImage(midlet.GRP_LoadResource(JBJ_Midlet.RES_GAME_IGLOO_BACK, 0, -1), 0, midlet.GRP_ChunkLength);
+            this.imgIgloo = Image.createImage(midlet.GRP_LoadResource(JBJ_Midlet.RES_GAME_IGLOO, 0, -1), 0, midlet.GRP_ChunkLength);
+            this.imgObjects = Image.createImage(midlet.GRP_LoadResource(JBJ_Midlet.RES_GAME_OBJECTS, 0, -1), 0, midlet.GRP_ChunkLength);
+            this.imgHazardMarker = Image.createImage(midlet.GRP_LoadResource(JBJ_Midlet.RES_HOLE_SPRITES, 0, -1), 0, midlet.GRP_ChunkLength);
+            this.imgSpark = Image.createImage(midlet.GRP_LoadResource(JBJ_Midlet.RES_GAME_MISC, 0, -1), 0, midlet.GRP_ChunkLength);
+            this.imgBarrel = Image.createImage(midlet.GRP_LoadResource(JBJ_Midlet.RES_GAME_BARREL, 0, -1), 0, midlet.GRP_ChunkLength);
+            this.strings = midlet.PrepareLangStrings(midlet.GRP_LoadResource((byte)(JBJ_Midlet.RES_LANG_01_00ENG + midlet.language), 0, -1));
         } catch (Exception thException) {
             thException.printStackTrace();
         }
-        this.dialog = new MessageBox(midlet.GRP_LoadResource((byte)5, 0, -1), 0, midlet.GRP_ChunkLength, fontWidths, (byte)10);
+        this.dialog = new MessageBox(midlet.GRP_LoadResource(JBJ_Midlet.RES_GAME_FONT, 0, -1), 0, midlet.GRP_ChunkLength, fontWidths, (byte)10);
         this.dialog.scrollY = 0;
         this.dialog.textY = 17;
         this.player = new Sprite();
@@ -179,9 +179,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.player.frames = new Image[1];
         try {
             if (this.isJady) {
-                this.player.frames[0] = Image.createImage(midlet.GRP_LoadResource((byte)30, 0, -1), 0, midlet.GRP_ChunkLength);
+                this.player.frames[0] = Image.createImage(midlet.GRP_LoadResource(JBJ_Midlet.RES_PLAYER_A_SPRITES, 0, -1), 0, midlet.GRP_ChunkLength);
             } else {
-                this.player.frames[0] = Image.createImage(midlet.GRP_LoadResource((byte)31, 0, -1), 0, midlet.GRP_ChunkLength);
+                this.player.frames[0] = Image.createImage(midlet.GRP_LoadResource(JBJ_Midlet.RES_PLAYER_B_SPRITES, 0, -1), 0, midlet.GRP_ChunkLength);
             }
         } catch (Exception thException) {
             thException.printStackTrace();
@@ -205,18 +205,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // Side-panel labels are rendered once into 40 x 12 offscreen images through the dialog.
         // The dialog is then cleared so the text does not stay on the game screen. paint draws
         // these images rotated.
-        this.imgTipText = Image.createImage(40, 12);
-        Graphics thGraphics = this.imgTipText.getGraphics();
+        this.imgScoreLabel = Image.createImage(40, 12);
+        Graphics thGraphics = this.imgScoreLabel.getGraphics();
         thGraphics.setColor(167);
-        thGraphics.fillRect(0, 0, this.imgTipText.getWidth(), this.imgTipText.getHeight());
-        this.dialog.addText((short) 0, (short) 0, (short) 40, (short) 12, this.strings[12].toString(), false, (byte) 0);
+        thGraphics.fillRect(0, 0, this.imgScoreLabel.getWidth(), this.imgScoreLabel.getHeight());
+        this.dialog.addText((short) 0, (short) 0, (short) 40, (short) 12, this.strings[JBJ_Midlet.LANG_01_0016_SCORE].toString(), false, (byte) 0);
         this.dialog.paint(thGraphics);
         this.dialog.clear();
-        this.imgTitleText = Image.createImage(40, 12);
-        thGraphics = this.imgTitleText.getGraphics();
+        this.imgLivesLabel = Image.createImage(40, 12);
+        thGraphics = this.imgLivesLabel.getGraphics();
         thGraphics.setColor(167);
-        thGraphics.fillRect(0, 0, this.imgTitleText.getWidth(), this.imgTitleText.getHeight());
-        this.dialog.addText((short) 0, (short) 0, (short) 40, (short) 12, this.strings[7].toString(), false, (byte) 0);
+        thGraphics.fillRect(0, 0, this.imgLivesLabel.getWidth(), this.imgLivesLabel.getHeight());
+        this.dialog.addText((short) 0, (short) 0, (short) 40, (short) 12, this.strings[JBJ_Midlet.LANG_01_0056_LIVES].toString(), false, (byte) 0);
         this.dialog.paint(thGraphics);
         this.dialog.clear();
         startLevel(this.level);
@@ -228,19 +228,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     private void startLevel(int soLevel) {
         // Only levels 14 and 28 load the extra top graphics. Other levels drop them so paint uses
-        // imgEdge.
+        // imgIgloo.
         switch (soLevel) {
             case 14:
             case 28:
                 try {
-                    this.imgLevelTop = Image.createImage(midlet.GRP_LoadResource((byte)11, 0, -1), 0, midlet.GRP_ChunkLength);
-                    this.imgLevelBottom = Image.createImage(midlet.GRP_LoadResource((byte)12, 0, -1), 0, midlet.GRP_ChunkLength);
+                    this.imgBoreas = Image.createImage(midlet.GRP_LoadResource(JBJ_Midlet.RES_GAME_BOREAS, 0, -1), 0, midlet.GRP_ChunkLength);
+                    this.imgBoreasHead = Image.createImage(midlet.GRP_LoadResource(JBJ_Midlet.RES_GAME_BOREASHEAD, 0, -1), 0, midlet.GRP_ChunkLength);
                 } catch (Exception thException) {
                 }
                 break;
             default:
-                this.imgLevelTop = null;
-                this.imgLevelBottom = null;
+                this.imgBoreas = null;
+                this.imgBoreasHead = null;
         }
         // Levels above 14 form the second half. There the firing period is fixed in
         // resetProjectile and hazards move faster.
@@ -345,23 +345,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         for (short thI = 0; thI < 4; thI++) {
             if (thI < thNumPlatforms) {
-                boolean thValid = true;
+                boolean tooClose = true;
                 short thAttempts = 200;
-                // thValid stays true while the candidate is on the same floor as an earlier
+                // tooClose stays true while the candidate is on the same floor as an earlier
                 // platform and under 48 px from it. After 200 failed tries the last candidate is
                 // kept.
-                while (thValid && thAttempts-- > 0) {
+                while (tooClose && thAttempts-- > 0) {
                     // x is 24..canvasWidth-25 (24..83 at width 108). The floor is 1..4. y puts the
                     // platform on that floor: floor 1 at height 128 gives 92.
                     this.platformX[thI] = ((byte) (24 + HttpUtil.randomBelow(this.canvasWidth - 48)));
                     this.platformFloor[thI] = ((byte) (1 + HttpUtil.randomBelow(4)));
                     this.platformY[thI] = ((byte) (this.canvasHeight - 19 - this.platformFloor[thI] * 17));
-                    thValid = false;
+                    tooClose = false;
                     for (short thJ = 0; thJ < thI; thJ++) {
                         if (this.platformFloor[thJ] != this.platformFloor[thI] || Math.abs(this.platformX[thJ] - this.platformX[thI]) >= 48) {
                             continue;
                         }
-                        thValid = true;
+                        tooClose = true;
                     }
                 }
             } else {
@@ -374,7 +374,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         resetProjectile();
         if (this.dialog != null) {
             // This banner stays up through state 1 and is cleared when play begins.
-            this.dialog.addText((short) 5, (short) 44, (short) 98, (short) 50, new StringBuffer().append(this.strings[6].toString()).append(" ").append(soLevel).append("\n").append(this.strings[5].toString()).append("\n").toString(), false, (byte) 2);
+            this.dialog.addText((short) 5, (short) 44, (short) 98, (short) 50, new StringBuffer().append(this.strings[JBJ_Midlet.LANG_01_0017_LEVEL].toString()).append(" ").append(soLevel).append("\n").append(this.strings[JBJ_Midlet.LANG_01_0057_GETREADY].toString()).append("\n").toString(), false, (byte) 2);
         }
     }
 
@@ -400,13 +400,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
             g.drawImage(this.imgGround, 0, this.canvasHeight - (i * 17), Graphics.BOTTOM | Graphics.LEFT);
         }
 
-        g.drawImage(this.imgLogo, 0, 9, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.imgBlocker, 0, 9, Graphics.TOP | Graphics.LEFT);
         switch (level) {
             case 14:
             case 28:
                 break;
             default:
-                g.drawImage(imgBanner, 88, 11, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(imgIglooBack, 88, 11, Graphics.TOP | Graphics.LEFT);
                 break;
         }
 
@@ -435,7 +435,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
 
         // Items in bullets are advanced here, not in updateGame.
-        if ((this.gameState == 2 || this.gameState == 6 || this.gameState == 5) && !this.bullets.isEmpty() && this.imgEnemy != null) {
+        if ((this.gameState == 2 || this.gameState == 6 || this.gameState == 5) && !this.bullets.isEmpty() && this.imgObjects != null) {
             try {
                 this.currentBullet = (Enemy)this.bullets.getFirst();
                 while (this.currentBullet != null) {
@@ -482,15 +482,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         bulletY -= 8;
                         if (this.currentBullet.alive) {
                             g.setClip(bulletX, bulletY, 10, 10);
-                            g.drawImage(this.imgEnemy, bulletX, bulletY - (35 + (this.currentBullet.frame == 5 ? 10 : 0)), Graphics.TOP | Graphics.LEFT);
-                        } else if (this.imgArrow != null) {
+                            g.drawImage(this.imgObjects, bulletX, bulletY - (35 + (this.currentBullet.frame == 5 ? 10 : 0)), Graphics.TOP | Graphics.LEFT);
+                        } else if (this.imgBarrel != null) {
                             bulletX -= 2;
                             g.setClip(bulletX, bulletY, 11, 9);
-                            g.drawImage(this.imgArrow, bulletX, bulletY - (10 + this.currentBullet.frame * 9), Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(this.imgBarrel, bulletX, bulletY - (10 + this.currentBullet.frame * 9), Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         g.setClip(bulletX, bulletY, 10, 7);
-                        g.drawImage(this.imgEnemy, bulletX, bulletY - this.currentBullet.frame * 7, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.imgObjects, bulletX, bulletY - this.currentBullet.frame * 7, Graphics.TOP | Graphics.LEFT);
                     }
                     this.currentBullet = (Enemy)ItemList.getNext(this.currentBullet);
                     // The counter is decremented and the node passed to ItemList.remove only
@@ -536,21 +536,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // below it, so 3 gives offset 3 * 9 + 10 = 37.
         if (this.flashCounter >= 0) {
             g.setClip(2, 116, 11, this.flashCounter == 0 ? 10 : 9);
-            g.drawImage(this.imgArrow, 2, 116 - (this.flashCounter * (this.flashCounter == 0 ? 10 : 9) + (this.flashCounter > 0 ? 10 : 0)), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.imgBarrel, 2, 116 - (this.flashCounter * (this.flashCounter == 0 ? 10 : 9) + (this.flashCounter > 0 ? 10 : 0)), Graphics.TOP | Graphics.LEFT);
         }
-        // Levels 14 and 28 draw imgLevelTop and a 16 x 13 cell of imgLevelBottom chosen by
+        // Levels 14 and 28 draw imgBoreas and a 16 x 13 cell of imgBoreasHead chosen by
         // flickerFrame 0..3.
         switch (level) {
             case 14:
             case 28:
                 g.setClip(0, 0, this.getWidth(), this.getHeight());
-                g.drawImage(this.imgLevelTop, 80, 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.imgBoreas, 80, 1, Graphics.TOP | Graphics.LEFT);
                 g.setClip(80, 0, 16, 13);
-                g.drawImage(this.imgLevelBottom, 80, (0 - this.flickerFrame * 13), Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.imgBoreasHead, 80, (0 - this.flickerFrame * 13), Graphics.TOP | Graphics.LEFT);
                 break;
             default:
                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-                g.drawImage(this.imgEdge, this.canvasWidth, 1, Graphics.TOP | Graphics.RIGHT);
+                g.drawImage(this.imgIgloo, this.canvasWidth, 1, Graphics.TOP | Graphics.RIGHT);
         }
         if (this.enemy != null) {
             this.enemy.draw(g);
@@ -623,9 +623,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // Starts 20 px before the right end of the centred 128 px block, just right of the play
         // area.
         g.fillRect(this.getWidth() - this.offsetX - 20, this.offsetY, this.getWidth(), this.canvasHeight);
-        // 270 is DirectGraphics.ROTATE_270, so the labels run vertically.
-        dg.drawImage(this.imgTipText, this.offsetX + 117, this.offsetY + 2, Graphics.TOP | Graphics.LEFT, 270);
-        dg.drawImage(this.imgTitleText, this.offsetX + 117, this.offsetY + 83, Graphics.TOP | Graphics.LEFT, 270);
+        // ROTATE_270 makes the labels run vertically.
+        dg.drawImage(this.imgScoreLabel, this.offsetX + 117, this.offsetY + 2, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_270);
+        dg.drawImage(this.imgLivesLabel, this.offsetX + 117, this.offsetY + 83, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_270);
         g.setColor(8623050);
         g.drawLine(this.offsetX + 118, this.offsetY + 1, this.offsetX + 118, this.offsetY + 126);
         if (this.getWidth() > 128) {
@@ -641,33 +641,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Called by the platform and replayed by updateGame each tick while keyHeld. Holding left or
      * right therefore adds 150 to velocity every tick.
      */
-    public final synchronized void keyPressed(int tbKeyCode) {
-        short thAction = 0;
-        this.lastKeyCode = tbKeyCode;
-        // MIDP Canvas game actions: 1 UP, 2 LEFT, 5 RIGHT, 8 FIRE.
-        thAction = (short)this.getGameAction(tbKeyCode);
+    public final synchronized void keyPressed(int keyCode) {
+        this.lastKeyCode = keyCode;
+        int action = this.getGameAction(keyCode);
         switch (this.gameState) {
             case 2:
             case 6:
                 // No control while stunned.
                 if (this.invulnerableTicks != 0) break;
-                switch (thAction) {
-                    case 2: {
+                switch (action) {
+                    case LEFT: {
                         if (this.invulnerableTicks == 0) {
                             this.player.velocityX = (short)(this.player.velocityX - 150);
                         }
                         this.player.manipulation = DirectGraphics.FLIP_HORIZONTAL;
                         break;
                     }
-                    case 5: {
+                    case RIGHT: {
                         if (this.invulnerableTicks == 0) {
                             this.player.velocityX = (short)(this.player.velocityX + 150);
                         }
                         this.player.manipulation = 0;
                         break;
                     }
-                    case 1:
-                    case 8: {
+                    case UP:
+                    case FIRE: {
                         if (this.player.jumpState == 0 && this.invulnerableTicks == 0) {
                             // A climb needs a hazard on the row above covering the player's
                             // centre, tested at its next position x + speed.
@@ -737,7 +735,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         // Key code 48 is '0' (KEY_NUM0) and toggles pause during play. keyHeld is cleared so the
         // replay in updateGame does not toggle it again.
-        if (tbKeyCode == 48 && this.gameState == 2) {
+        if (keyCode == KEY_NUM0 && this.gameState == 2) {
             if (this.paused) {
                 this.resume();
             } else {
@@ -746,14 +744,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.keyHeld = false;
         }
         // In practice mode, '#' (35, KEY_POUND) jumps to the next level, up to 28.
-        if (this.practiceMode && tbKeyCode == 35 && this.level < 28) {
+        if (this.practiceMode && keyCode == KEY_POUND && this.level < 28) {
             this.level = (byte)(this.level + 1);
             this.gameState = (byte)1;
             this.stateTimer = 0;
             startLevel(this.level);
         }
         // While paused, '1' (49) ends the game.
-        if (this.paused && tbKeyCode == 49) {
+        if (this.paused && keyCode == KEY_NUM1) {
             this.endGame();
         }
         this.idleTicks = (short)0;
@@ -770,11 +768,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private void addScore(int scoreToAdd) {
         this.score += scoreToAdd;
-        this.elapsedTime += scoreToAdd;
+        this.extraLifePoints += scoreToAdd;
         // every 60000 points earns an extra life
-        if (this.elapsedTime >= 60000) {
+        if (this.extraLifePoints >= 60000) {
             // The counter drops by 60000 and keeps any overshoot: 59900 plus 1000 leaves 900.
-            this.elapsedTime -= 60000;
+            this.extraLifePoints -= 60000;
             this.lives = ((byte)(this.lives + 1));
         }
     }
@@ -849,10 +847,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         this.player.gravity = (short)800;
                                         if (this.lives > 0) {
                                             this.gameState = (byte)3;
-                                            this.dialog.addText((short) 5, (short) 61, (short) 98, (short) 50, new StringBuffer().append(this.strings[14].toString()).append("\n").toString(), false, (byte) 2);
+                                            this.dialog.addText((short) 5, (short) 61, (short) 98, (short) 50, new StringBuffer().append(this.strings[JBJ_Midlet.LANG_01_0059_TRYAGAIN].toString()).append("\n").toString(), false, (byte) 2);
                                         } else {
                                             this.gameState = (byte)7;
-                                            this.dialog.addText((short) 5, (short) 61, (short) 98, (short) 50, new StringBuffer().append(this.strings[4].toString()).append("\n").toString(), false, (byte) 2);
+                                            this.dialog.addText((short) 5, (short) 61, (short) 98, (short) 50, new StringBuffer().append(this.strings[JBJ_Midlet.LANG_01_0060_GAMEOVER].toString()).append("\n").toString(), false, (byte) 2);
                                         }
                                     }
                                 }
@@ -870,8 +868,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         this.invulnerableTicks = (short)(this.invulnerableTicks - 1);
                         this.player.frame = (byte)8;
                         for (byte thI = 0; thI < 4; ++thI) {
-                            byte thI2 = thI;
-                            this.wobbleX[thI2] = ((byte)(this.wobbleX[thI2] + this.wobbleDir[thI]));
+                            this.wobbleX[thI] = ((byte)(this.wobbleX[thI] + this.wobbleDir[thI]));
                             if (this.wobbleX[thI] > 10) {
                                 this.wobbleDir[thI] = -1;
                                 continue;
@@ -918,7 +915,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             this.gameState = (byte)6;
                             this.stateTimer = 0;
                             if (this.dialog != null) {
-                                this.dialog.addText((short) 5, (short) 55, (short) 98, (short) 50, new StringBuffer().append(this.strings[6].toString()).append(" ").append(this.level).append("\n").append(this.strings[0].toString()).append("\n").toString(), false, (byte) 2);
+                                this.dialog.addText((short) 5, (short) 55, (short) 98, (short) 50, new StringBuffer().append(this.strings[JBJ_Midlet.LANG_01_0017_LEVEL].toString()).append(" ").append(this.level).append("\n").append(this.strings[JBJ_Midlet.LANG_01_0058_COMPLETE].toString()).append("\n").toString(), false, (byte) 2);
                             }
                         }
                         // On floor 6 the left wall pins the player at 16 px (4096).
@@ -1067,8 +1064,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         this.dialog.clear();
                         this.dialog.textY = (short)9;
-                        this.dialog.addText((short) 1, (short) 27, (short) 70, (short) 60, this.strings[15].toString(), true, (byte) 0);
-                        this.dialog.addText((short) 46, (short) 90, (short) 60, (short) 60, new StringBuffer().append(this.strings[8].toString()).append(this.isJady ? " Jady, " : " Jade, ").append(this.strings[10].toString()).toString(), true, (byte) 0);
+                        this.dialog.addText((short) 1, (short) 27, (short) 70, (short) 60, this.strings[JBJ_Midlet.LANG_01_0061_YOUTHINKYO].toString(), true, (byte) 0);
+                        this.dialog.addText((short) 46, (short) 90, (short) 60, (short) 60, new StringBuffer().append(this.strings[JBJ_Midlet.LANG_01_0062_OHNO].toString()).append(this.isJady ? " Jady, " : " Jade, ").append(this.strings[JBJ_Midlet.LANG_01_0101_PLEASEHELP].toString()).toString(), true, (byte) 0);
                         this.wasJady = this.isJady;
                         this.isJady = !this.isJady;
                         if (this.isJady) {
@@ -1081,11 +1078,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         this.player.frames = new Image[1];
                         try {
                             if (this.isJady) {
-                                this.player.frames[0] = Image.createImage(midlet.GRP_LoadResource((byte)30, 0, -1), 0, midlet.GRP_ChunkLength);
+                                this.player.frames[0] = Image.createImage(midlet.GRP_LoadResource(JBJ_Midlet.RES_PLAYER_A_SPRITES, 0, -1), 0, midlet.GRP_ChunkLength);
                                 // Leaves the switch once the Jady frame is loaded.
                                 break;
                             }
-                            this.player.frames[0] = Image.createImage(midlet.GRP_LoadResource((byte)31, 0, -1), 0, midlet.GRP_ChunkLength);
+                            this.player.frames[0] = Image.createImage(midlet.GRP_LoadResource(JBJ_Midlet.RES_PLAYER_B_SPRITES, 0, -1), 0, midlet.GRP_ChunkLength);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1099,7 +1096,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             this.imgTitleChars = Image.createImage("/JBJ/JBJ_Series40/title_characters.png");
                         } catch (Exception e) {
                         }
-                        this.dialog.addText((short) 5, (short) 27, (short) 98, (short) 150, new StringBuffer().append(this.strings[1].toString()).append("\n").append(this.strings[3].toString()).append("\n\n").append(this.strings[13].toString()).append("\n").toString(), false, (byte) 2);
+                        this.dialog.addText((short) 5, (short) 27, (short) 98, (short) 150, new StringBuffer().append(this.strings[JBJ_Midlet.LANG_01_0066_CONGRATULA].toString()).append("\n").append(this.strings[JBJ_Midlet.LANG_01_0067_GAMECOMPLE].toString()).append("\n\n").append(this.strings[JBJ_Midlet.LANG_01_0068_THANKYOU].toString()).append("\n").toString(), false, (byte) 2);
                         this.level = (byte)(this.level - 1);
                         this.gameState = (byte)5;
                         this.gameWon = true;
@@ -1148,16 +1145,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.projectileY = -10240;
         this.projectileVy = 256;
         this.projectileGravity = 64;
-        byte thRandomTime = 1;
+        byte period = 1;
         // Firing period is 25 * max(15, 30 - 2 * level) ticks on levels 1..14 and 375 from level
         // 15. Level 1 gives 700 ticks (35 s), level 7 gives 400, level 8 and later 375.
         if (!this.extendedLevels) {
-            thRandomTime = (byte)(30 - this.level * 2);
+            period = (byte)(30 - this.level * 2);
         }
-        if (thRandomTime < 15) {
-            thRandomTime = 15;
+        if (period < 15) {
+            period = 15;
         }
-        this.shotInterval = (short)(25 * thRandomTime);
+        this.shotInterval = (short)(25 * period);
     }
 
     /**
@@ -1705,7 +1702,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public final void pause() {
         this.paused = true;
-        this.dialog.addText((short) 5, (short) 27, (short) 98, (short) 150, new StringBuffer().append(this.strings[6].toString()).append(" ").append(this.level).append(" - ").append(this.strings[9].toString()).append("\n").append("0 = ").append(this.strings[2].toString()).append("\n").append("1 = ").append(this.strings[11].toString()).append("\n\npublisher.example\n").toString(), false, (byte) 2);
+        this.dialog.addText((short) 5, (short) 27, (short) 98, (short) 150, new StringBuffer().append(this.strings[JBJ_Midlet.LANG_01_0017_LEVEL].toString()).append(" ").append(this.level).append(" - ").append(this.strings[JBJ_Midlet.LANG_01_0063_PAUSED].toString()).append("\n").append("0 = ").append(this.strings[JBJ_Midlet.LANG_01_0064_CONTINUE].toString()).append("\n").append("1 = ").append(this.strings[JBJ_Midlet.LANG_01_0065_QUIT].toString()).append("\n\npublisher.example\n").toString(), false, (byte) 2);
     }
 
     /**
@@ -1752,7 +1749,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     DirectGraphics dg = DirectUtils.getDirectGraphics(gr);
                     int thX = thXStart - 72 + 11;
                     int thY = y - 10 - (int)(twDigits[thI] * soHeight) - 62;
-                    dg.drawImage(imgFont, thX, thY, 20, 270);
+                    dg.drawImage(imgFont, thX, thY, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_270);
                     y = (short)(y + soHeight);
                 }
             } catch (ArrayIndexOutOfBoundsException e) {

@@ -148,7 +148,7 @@ public class GameJobsTest {
         String banner = "Level 28\n" + ((Object[]) Emulator.field(game, "strings"))[5] + "\n";
         Emulator.waitUntil(banner, () -> Emulator.text((MessageBox) Emulator.field(game, "dialog")).equals(banner));
         assertEquals(0, Emulator.number(game, "floor"));
-        assertNotNull(Emulator.field(game, "imgLevelTop"));
+        assertNotNull(Emulator.field(game, "imgBoreas"));
         Emulator.clearTopFloor(game);
         Emulator.waitUntil("the finale", () -> Emulator.number(game, "gameState") == 5);
         Emulator.waitUntil("the menu", () -> Emulator.current() instanceof MenuCanvas);
