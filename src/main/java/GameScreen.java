@@ -41,7 +41,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private byte shakeDir = 1;
     private short shakeAmount = 0;
     private short playerWidth = 14;
-    private short invulnerableTicks = 0;
+    private short stunTicks = 0;
     private JBJ_Midlet midlet;
     private volatile Thread gameThread = null;
     private volatile boolean paused = false;
@@ -80,7 +80,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private byte hazardCount = 0;
     private Sprite enemy = null;
     private short enemyType = 0;
-    private byte enemyPhase = 0;
+    private byte enemyFloor = 0;
     private boolean enemyActive = false;
     private boolean enemyAggressive = false;
     private short enemyTimer = 0;
@@ -307,7 +307,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.player.groundY = this.player.y;
         this.floor = 0;
         this.highestFloor = 0;
-        this.invulnerableTicks = 0;
+        this.stunTicks = 0;
         this.idleTicks = 0;
         this.shaking = false;
         this.shakePhase = 0;
@@ -475,7 +475,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             this.currentBullet.timer = 10;
                         }
                     } else if (!this.currentBullet.alive && this.currentBullet.flying && this.currentBullet.floorIndex == this.floor && playerX + this.player.clipWidth > bulletX - 5 && playerX < bulletX + 25) {
-                        this.invulnerableTicks = (short)this.hurtDuration;
+                        this.stunTicks = (short)this.hurtDuration;
                         this.player.animMode = (byte)0;
                     }
                     if (this.currentBullet.flying) {
@@ -515,7 +515,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         }
         // Four stars circle the player while stunned and standing on the ground.
-        if (this.invulnerableTicks != 0 && this.player.jumpState == 0 && this.imgSpark != null) {
+        if (this.stunTicks != 0 && this.player.jumpState == 0 && this.imgSpark != null) {
             for (byte thI2 = 0; thI2 < 4; thI2++) {
                 g.setClip(playerX + this.wobbleX[thI2] - 3, playerY + (this.wobbleDir[thI2] < 0 ? -1 : 1), 5, 5);
                 g.drawImage(this.imgSpark, playerX + this.wobbleX[thI2] - 3, playerY + (this.wobbleDir[thI2] < 0 ? -1 : 1) - 27, Graphics.TOP | Graphics.LEFT);
@@ -523,7 +523,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         // While stunned beyond either edge, a spark jitters by stateTimer % 4 at the side the
         // player is on.
-        if (this.invulnerableTicks != 0 && this.imgSpark != null) {
+        if (this.stunTicks != 0 && this.imgSpark != null) {
             if (playerX > this.canvasWidth - 8) {
                 g.setClip(this.canvasWidth - 16 - this.stateTimer % 4, playerY, 5, 5);
                 g.drawImage(this.imgSpark, this.canvasWidth - 16 - this.stateTimer % 4, playerY - 32, Graphics.TOP | Graphics.LEFT);
@@ -648,17 +648,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 2:
             case 6:
                 // No control while stunned.
-                if (this.invulnerableTicks != 0) break;
+                if (this.stunTicks != 0) break;
                 switch (action) {
                     case LEFT: {
-                        if (this.invulnerableTicks == 0) {
+                        if (this.stunTicks == 0) {
                             this.player.velocityX = (short)(this.player.velocityX - 150);
                         }
                         this.player.manipulation = DirectGraphics.FLIP_HORIZONTAL;
                         break;
                     }
                     case RIGHT: {
-                        if (this.invulnerableTicks == 0) {
+                        if (this.stunTicks == 0) {
                             this.player.velocityX = (short)(this.player.velocityX + 150);
                         }
                         this.player.manipulation = 0;
@@ -666,7 +666,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     case UP:
                     case FIRE: {
-                        if (this.player.jumpState == 0 && this.invulnerableTicks == 0) {
+                        if (this.player.jumpState == 0 && this.stunTicks == 0) {
                             // A climb needs a hazard on the row above covering the player's
                             // centre, tested at its next position x + speed.
                             boolean thInSpot = false;
@@ -833,7 +833,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         // Above floor 0 a fall only stuns. break leaves the hazard
                                         // walk, so at most one drop happens per tick.
                                         if (this.floor > 0) {
-                                            this.invulnerableTicks = (short)this.hurtDuration;
+                                            this.stunTicks = (short)this.hurtDuration;
                                             break;
                                         }
                                         // Falling to floor 0 costs a life. State 3 restarts the
@@ -864,8 +864,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // The stun countdown runs only on the ground. At zero the walk animation and
                 // gravity 600 come back.
                 if (this.player.jumpState == 0 && this.player.animMode == 0) {
-                    if (this.invulnerableTicks > 0) {
-                        this.invulnerableTicks = (short)(this.invulnerableTicks - 1);
+                    if (this.stunTicks > 0) {
+                        this.stunTicks = (short)(this.stunTicks - 1);
                         this.player.frame = (byte)8;
                         for (byte thI = 0; thI < 4; ++thI) {
                             this.wobbleX[thI] = ((byte)(this.wobbleX[thI] + this.wobbleDir[thI]));
@@ -882,14 +882,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         this.player.maxFrame = (byte)7;
                         this.player.gravity = (short)600;
                         this.player.animMode = (byte)3;
-                        this.invulnerableTicks = (short)0;
+                        this.stunTicks = (short)0;
                     }
                 }
                 if (this.player != null) {
                     this.player.update();
                     if (this.player.velocityX == 0) {
                         this.player.animating = false;
-                        if (this.invulnerableTicks == 0) {
+                        if (this.stunTicks == 0) {
                             this.player.frame = 0;
                         }
                     } else {
@@ -910,7 +910,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // level into state 6 and removes the enemy.
                         if (this.floor == 6 && (this.gameState != 6 || this.gameState != 5) && (ps > 95 || this.level == 14 || this.level == 28)) {
                             this.enemy = null;
-                            this.invulnerableTicks = (short)0;
+                            this.stunTicks = (short)0;
                             this.keyHeld = false;
                             this.gameState = (byte)6;
                             this.stateTimer = 0;
@@ -1003,7 +1003,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.player.update();
                     if (this.player.velocityX == 0) {
                         this.player.animating = false;
-                        if (this.invulnerableTicks == 0) {
+                        if (this.stunTicks == 0) {
                             this.player.frame = 0;
                         }
                     } else {
@@ -1174,7 +1174,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // overlap with its 10 px width.
             if (this.player.y >= this.projectileY && this.player.y < this.projectileY + 2560 && this.player.x + (this.player.clipWidth << 8) >= this.projectileX << 8 && this.player.x < this.projectileX + 10 << 8) {
                 this.player.animMode = 0;
-                this.invulnerableTicks = (short)this.hurtDuration;
+                this.stunTicks = (short)this.hurtDuration;
             }
             if (this.projectileY >> 8 > this.canvasHeight) {
                 this.resetProjectile();
@@ -1233,7 +1233,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Moves the level's enemy according to enemyType. enemyPhase is the floor it is on, and the
+     * Moves the level's enemy according to enemyType. enemyFloor is the floor it is on, and the
      * hit test at the end compares it with the player's floor.
      */
     private void updateEnemy() {
@@ -1256,12 +1256,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     if (this.enemy.x >> 8 < 0 - this.enemy.clipWidth) {
                         this.enemy.x = (this.canvasWidth << 8);
-                        if (this.enemyPhase > 1) {
+                        if (this.enemyFloor > 1) {
                             this.enemy.y += 4352;
-                            this.enemyPhase = (byte)(this.enemyPhase - 1);
+                            this.enemyFloor = (byte)(this.enemyFloor - 1);
                         } else {
                             this.enemy.y = (this.enemy.groundY);
-                            this.enemyPhase = (byte)5;
+                            this.enemyFloor = (byte)5;
                         }
                     }
                     if (!this.enemyAggressive || HttpUtil.randomBelow(500) != 1) break;
@@ -1286,12 +1286,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     if (this.enemy.x >> 8 > this.canvasWidth + this.enemy.clipWidth) {
                         this.enemy.x = (0 - this.enemy.clipWidth << 8);
-                        if (this.enemyPhase < 5) {
+                        if (this.enemyFloor < 5) {
                             this.enemy.y -= 4352;
-                            this.enemyPhase = (byte)(this.enemyPhase + 1);
+                            this.enemyFloor = (byte)(this.enemyFloor + 1);
                         } else {
                             this.enemy.y = (this.enemy.groundY);
-                            this.enemyPhase = (byte)1;
+                            this.enemyFloor = (byte)1;
                         }
                     }
                     if (!this.enemyAggressive || HttpUtil.randomBelow(500) != 1) break;
@@ -1314,7 +1314,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             this.enemy.velocityY = (short)0;
                         }
                         // Floor from height: y 90 px gives 6 - 5 = 1, and y 4 gives 6.
-                        this.enemyPhase = (byte)(6 - (this.enemy.y >> 8) / 17);
+                        this.enemyFloor = (byte)(6 - (this.enemy.y >> 8) / 17);
                         break;
                     }
                     if (this.enemy.x >> 8 > this.canvasWidth - 40) {
@@ -1329,11 +1329,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.enemy.velocityY = (short)this.enemy.maxVelocityY;
                     break;
                 }
-                // Type 4 zigzags down. Odd phases move left and even phases move right; it
+                // Type 4 zigzags down. On odd floors it moves left and on even floors right; it
                 // reverses off screen and drops a floor each time. After floor 1 it restarts at
                 // the top right.
                 case 4: {
-                    if (this.enemyPhase % 2 == 0) {
+                    if (this.enemyFloor % 2 == 0) {
                         if (this.enemy.x >> 8 > this.canvasWidth) {
                             this.enemy.velocityX = (short)(0 - this.enemy.maxVelocityX);
                             this.enemy.manipulation = DirectGraphics.FLIP_HORIZONTAL;
@@ -1345,16 +1345,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         this.enemy.manipulation = 0;
                     }
                     if (wrapped) {
-                        if (this.enemyPhase > 1) {
+                        if (this.enemyFloor > 1) {
                             this.enemy.y += 4352;
-                            this.enemyPhase = (byte)(this.enemyPhase - 1);
+                            this.enemyFloor = (byte)(this.enemyFloor - 1);
                             break;
                         }
                         this.enemy.y = (this.enemy.groundY);
                         this.enemy.x = (this.canvasWidth << 8);
                         this.enemy.velocityX = (short)(0 - this.enemy.maxVelocityX);
                         this.enemy.manipulation = DirectGraphics.FLIP_HORIZONTAL;
-                        this.enemyPhase = (byte)5;
+                        this.enemyFloor = (byte)5;
                     }
                     break;
                 }
@@ -1378,21 +1378,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // floor 5 it goes to groundY + 68 px on floor 1.
                     if (this.enemy.velocityX < 0 && this.enemy.x >> 8 < 0 - this.enemy.clipWidth) {
                         this.enemy.x = (this.canvasWidth << 8);
-                        if (this.enemyPhase > 1) {
+                        if (this.enemyFloor > 1) {
                             this.enemy.y += 4352;
-                            this.enemyPhase = (byte)(this.enemyPhase - 1);
+                            this.enemyFloor = (byte)(this.enemyFloor - 1);
                         } else {
                             this.enemy.y = (this.enemy.groundY);
-                            this.enemyPhase = (byte)5;
+                            this.enemyFloor = (byte)5;
                         }
                     } else if (this.enemy.velocityX > 0 && this.enemy.x >> 8 > this.canvasWidth) {
                         this.enemy.x = (0 - this.enemy.clipWidth << 8);
-                        if (this.enemyPhase < 5) {
+                        if (this.enemyFloor < 5) {
                             this.enemy.y -= 4352;
-                            this.enemyPhase = (byte)(this.enemyPhase + 1);
+                            this.enemyFloor = (byte)(this.enemyFloor + 1);
                         } else {
                             this.enemy.y = (this.enemy.groundY + 17408);
-                            this.enemyPhase = (byte)1;
+                            this.enemyFloor = (byte)1;
                         }
                     }
                     if (!this.enemyAggressive || this.enemyTimer >= 0 || HttpUtil.randomBelow(200) >= 5) break;
@@ -1432,9 +1432,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
             }
             // Contact counts on the same floor with horizontal overlap; height is not compared.
-            if (this.enemyPhase == this.floor && this.player.x + (this.player.clipWidth << 8) >= this.enemy.x && this.player.x < this.enemy.x + (this.enemy.clipWidth << 8)) {
+            if (this.enemyFloor == this.floor && this.player.x + (this.player.clipWidth << 8) >= this.enemy.x && this.player.x < this.enemy.x + (this.enemy.clipWidth << 8)) {
                 this.player.animMode = (byte)0;
-                this.invulnerableTicks = (short)this.hurtDuration;
+                this.stunTicks = (short)this.hurtDuration;
             }
         }
     }
@@ -1508,7 +1508,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // Levels after 6 dive faster, 400 instead of 300.
                     this.enemy.maxVelocityY = typeofEnemy > 6 ? 400 : 300;
                     this.enemy.groundY = 23040;
-                    this.enemyPhase = 1;
+                    this.enemyFloor = 1;
                     this.enemyActive = true;
                     this.enemyAggressive = true;
                     break;
@@ -1532,7 +1532,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.enemy.velocityX = -600;
                     this.enemy.groundY = this.enemy.y;
                     this.enemy.manipulation = DirectGraphics.FLIP_HORIZONTAL;
-                    this.enemyPhase = 5;
+                    this.enemyFloor = 5;
                     this.enemyActive = false;
                     this.enemyAggressive = false;
                     break;
@@ -1556,7 +1556,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.enemy.y = 6144;
                     this.enemy.velocityX = -600;
                     this.enemy.groundY = this.enemy.y;
-                    this.enemyPhase = 5;
+                    this.enemyFloor = 5;
                     this.enemyActive = false;
                     this.enemyAggressive = true;
                     break;
@@ -1580,7 +1580,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.enemy.y = 3584;
                     this.enemy.velocityX = -400;
                     this.enemy.groundY = this.enemy.y;
-                    this.enemyPhase = 6;
+                    this.enemyFloor = 6;
                     this.enemyActive = false;
                     this.enemyAggressive = true;
                     break;
@@ -1594,7 +1594,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.enemy.y = 7680;
                     this.enemy.velocityX = -300;
                     this.enemy.groundY = this.enemy.y;
-                    this.enemyPhase = 5;
+                    this.enemyFloor = 5;
                     this.enemyActive = true;
                     this.enemyAggressive = true;
                     break;
@@ -1606,7 +1606,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.enemy.y = 5888;
                     this.enemy.velocityX = -300;
                     this.enemy.groundY = this.enemy.y;
-                    this.enemyPhase = 5;
+                    this.enemyFloor = 5;
                     this.enemyActive = false;
                     this.enemyAggressive = false;
                     break;
@@ -1619,7 +1619,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.enemy.velocityX = 350;
                     this.enemy.groundY = (this.enemy.y);
                     this.enemy.manipulation = DirectGraphics.FLIP_HORIZONTAL;
-                    this.enemyPhase = 1;
+                    this.enemyFloor = 1;
                     this.enemyActive = true;
                     this.enemyAggressive = true;
                     break;
@@ -1632,7 +1632,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.enemy.velocityX = 300;
                     this.enemy.groundY = (this.enemy.y);
                     this.enemy.manipulation = DirectGraphics.FLIP_HORIZONTAL;
-                    this.enemyPhase = 1;
+                    this.enemyFloor = 1;
                     this.enemyActive = false;
                     this.enemyAggressive = false;
                 }

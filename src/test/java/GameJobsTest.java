@@ -81,15 +81,15 @@ public class GameJobsTest {
         // a hole under the player drops a floor and stuns
         Emulator.holeAt(game, 2);
         Emulator.waitUntil("the fall", () -> Emulator.number(game, "floor") == 1);
-        assertTrue(Emulator.number(game, "invulnerableTicks") > 0);
+        assertTrue(Emulator.number(game, "stunTicks") > 0);
         Emulator.parkHazards(game);
-        Emulator.waitUntil("the stun to end", () -> Emulator.number(game, "invulnerableTicks") == 0 && player.jumpState == 0);
+        Emulator.waitUntil("the stun to end", () -> Emulator.number(game, "stunTicks") == 0 && player.jumpState == 0);
 
         // the projectile stuns
         Emulator.setField(game, "projectileX", new Short((short) (player.x >> 8)));
         Emulator.setField(game, "projectileY", new Integer(player.y - 512));
-        Emulator.waitUntil("the hit", () -> Emulator.number(game, "invulnerableTicks") > 0);
-        Emulator.waitUntil("the stun to end", () -> Emulator.number(game, "invulnerableTicks") == 0);
+        Emulator.waitUntil("the hit", () -> Emulator.number(game, "stunTicks") > 0);
+        Emulator.waitUntil("the stun to end", () -> Emulator.number(game, "stunTicks") == 0);
 
         // a collectable that has bounced on the player's floor scores its points
         Enemy item = new Enemy(game, (byte) 1, false, (short) -1, (short) -1, (short) -1);

@@ -18,9 +18,9 @@ public class PracticeTest {
         Emulator.waitUntil("play", () -> Emulator.number(game, "gameState") == 2);
         Sprite enemy = (Sprite) Emulator.field(game, "enemy");
         Sprite player = (Sprite) Emulator.field(game, "player");
-        Emulator.setField(game, "enemyPhase", new Byte((byte) 0));
+        Emulator.setField(game, "enemyFloor", new Byte((byte) 0));
         enemy.x = player.x;
-        Emulator.waitUntil("the stun", () -> Emulator.number(game, "invulnerableTicks") > 0);
+        Emulator.waitUntil("the stun", () -> Emulator.number(game, "stunTicks") > 0);
 
         for (int level = 3; level < 14; level++) {
             Emulator.press('#');
