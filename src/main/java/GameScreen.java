@@ -36,10 +36,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private int extraLifePoints = 0;
     private byte difficultyBand = 0;
     private byte difficulty = 0;
-    private boolean shaking = false;
-    private byte shakePhase = 0;
-    private byte shakeDir = 1;
-    private short shakeAmount = 0;
+    private boolean waterShown = false;
+    private byte wavePhase = 0;
+    private byte waveDir = 1;
+    private short waterLevel = 0;
     private short playerWidth = 14;
     private short stunTicks = 0;
     private JBJ_Midlet midlet;
@@ -309,10 +309,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.highestFloor = 0;
         this.stunTicks = 0;
         this.idleTicks = 0;
-        this.shaking = false;
-        this.shakePhase = 0;
-        this.shakeDir = 1;
-        this.shakeAmount = 0;
+        this.waterShown = false;
+        this.wavePhase = 0;
+        this.waveDir = 1;
+        this.waterLevel = 0;
         this.flashCounter = 0;
         // Platform count grows with level: 0 for levels 1-4, 1 for 5-7, 2 for 8-10, 3 for 11-14,
         // and 4 after that.
@@ -555,13 +555,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (this.enemy != null) {
             this.enemy.draw(g);
         }
-        // waterY = canvasHeight - shakeAmount + (shakePhase >> 2). shakePhase spans -4..4, so the
+        // waterY = canvasHeight - waterLevel + (wavePhase >> 2). wavePhase spans -4..4, so the
         // surface bobs -1..+1 px. At full rise 13 and height 128 it sits near y 115.
-        if (this.shaking) {
+        if (this.waterShown) {
             g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
             // The colour goes through DirectGraphics because Graphics.setColor takes no alpha.
             dg.setARGBColor(-1879011328);
-            short waterY = (short)(this.canvasHeight - this.shakeAmount + (this.shakePhase >> 2));
+            short waterY = (short)(this.canvasHeight - this.waterLevel + (this.wavePhase >> 2));
             g.fillRect(0, waterY, this.canvasWidth, 15);
             g.setColor(45056);
             g.drawLine(0, waterY, this.canvasWidth, waterY);
@@ -582,7 +582,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // The colour changes once the projectile's top is lower than 20 px above the water line,
         // while the water is shown.
         if (this.projectileX != -100) {
-            g.setColor(this.shaking && this.projectileY >> 8 > this.canvasHeight - this.shakeAmount - 20 ? 65280 : 0xFFFFFF);
+            g.setColor(this.waterShown && this.projectileY >> 8 > this.canvasHeight - this.waterLevel - 20 ? 65280 : 0xFFFFFF);
             g.fillArc(this.projectileX, this.projectileY >> 8, 10, 10, 0, 359);
         }
         g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
@@ -701,7 +701,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             // and adds a hazard while fewer than 7 exist.
                             if (thInSpot && this.player.jumpState == 0) {
                                 this.floor = (byte)(this.floor + 1);
-                                this.shaking = true;
+                                this.waterShown = true;
                                 if (this.floor > this.highestFloor) {
                                     this.addScore(100);
                                     this.highestFloor = this.floor;
@@ -1183,29 +1183,29 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * While shaking, the water rises 1 px per tick up to 13. In state 6 it drains back and shaking
-     * stops at zero.
+     * While shown, the water rises 1 px per tick up to 13. In state 6 it drains back and is hidden
+     * at zero.
      */
     private void updateEffects() {
-        if (this.shaking) {
+        if (this.waterShown) {
             if (this.gameState != 6) {
-                if (this.shakeAmount < 13) {
-                    this.shakeAmount = (short)(this.shakeAmount + 1);
+                if (this.waterLevel < 13) {
+                    this.waterLevel = (short)(this.waterLevel + 1);
                 }
-            } else if (this.shakeAmount > 0) {
-                this.shakeAmount = (short)(this.shakeAmount - 1);
+            } else if (this.waterLevel > 0) {
+                this.waterLevel = (short)(this.waterLevel - 1);
             } else {
-                this.shaking = false;
+                this.waterShown = false;
             }
-            if (this.shakeDir == 1) {
-                ++this.shakePhase;
-                if (this.shakePhase > 3) {
-                    this.shakeDir = (byte)0;
+            if (this.waveDir == 1) {
+                ++this.wavePhase;
+                if (this.wavePhase > 3) {
+                    this.waveDir = (byte)0;
                 }
             } else {
-                --this.shakePhase;
-                if (this.shakePhase < -3) {
-                    this.shakeDir = (byte)1;
+                --this.wavePhase;
+                if (this.wavePhase < -3) {
+                    this.waveDir = (byte)1;
                 }
             }
             if (this.flashCounter != -1) {
