@@ -34,8 +34,8 @@ public final class ScoreCanvas extends FullCanvas implements Runnable
 	public  String code			= ""; // for onscreen prompts
 	private String host			= ""; // web address
 	private String product		= ""; // product name
-	private String deviceId		= "";
-	private String version		= ""; // version of the app
+	private String highScore	= ""; // highest score in the table
+	private String highLevel	= ""; // highest level in the table
 	private String signature	= ""; // signature of app
 	private String extra		= ""; // extra data to throw in there if you want to
 	
@@ -346,7 +346,7 @@ public final class ScoreCanvas extends FullCanvas implements Runnable
 		{
 			case 0: // -- MENU --
 			
-				if ( actualCode == UP || actualCode == 1 )
+				if ( actualCode == UP )
 				{
 					if ( menu != null )
 					{
@@ -355,7 +355,7 @@ public final class ScoreCanvas extends FullCanvas implements Runnable
 					
 					return;
 				}
-				else if ( actualCode == DOWN || actualCode == 6 )
+				else if ( actualCode == DOWN )
 				{
 					if ( menu != null )
 					{
@@ -421,7 +421,7 @@ public final class ScoreCanvas extends FullCanvas implements Runnable
 										response = HttpUtil.httpGet( ScoreClient.buildUploadUrl( host, product, "", TextUtil.padNumber( 
 												Integer.valueOf( user ).intValue(), 8 ), 
 												TextUtil.padNumber( Integer.valueOf( code ).intValue(), 4 ), 
-												deviceId, version, 
+												highScore, highLevel, 
 												signature, extra ), platform, HttpUtil.keyA );
 								
 										if ( response.compareTo( "1000" ) == 0 ) // Upload succeeded!
@@ -435,7 +435,7 @@ public final class ScoreCanvas extends FullCanvas implements Runnable
 									}
 									catch ( Exception e )
 									{							
-										response = "" + "Exception! " + e.getClass();
+										response = "Exception! " + e.getClass();
 										System.out.println( "Exception occurred: " + response );
 										state = 7;
 									}
@@ -492,7 +492,7 @@ public final class ScoreCanvas extends FullCanvas implements Runnable
 			
 				System.out.println( "Keycode = " + keyCode );
 				
-				if ( keyCode >= 48 && keyCode <= 57 ) // number
+				if ( keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 ) // number
 				{					
 					if ( cursor == 0 )
 					{
@@ -608,13 +608,13 @@ public final class ScoreCanvas extends FullCanvas implements Runnable
 	/**
 	 * Start the game thread
 	 */
-	public final synchronized void start(	String deviceId, String version,
+	public final synchronized void start(	String highScore, String highLevel,
 											String extra, String signature )
 	{
 		// Fill global strings
 		
-		this.deviceId = deviceId;
-		this.version = version;
+		this.highScore = highScore;
+		this.highLevel = highLevel;
 		this.extra = extra;
 		this.signature = signature;
 		

@@ -65,8 +65,8 @@ public final class ScoreClient {
 	//////////////////////////////////////////////////////////////////////////////////////////
 
 	public static String buildUploadUrl(String host, String product, String path, String user, String code,
-			String deviceId, String version, String signature, String extra) {
-		return host + product + path + user + code + deviceId + version + signature + extra;
+			String highScore, String highLevel, String signature, String extra) {
+		return host + product + path + user + code + highScore + highLevel + signature + extra;
 		}
 
 	//////////////////////////////////////////////////////////////////////////////////////////
