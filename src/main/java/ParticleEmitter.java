@@ -54,7 +54,7 @@ public final class ParticleEmitter {
 	
 	public final void update() {
 		
-	Particle update_thisItem;
+	Particle updatedItem;
 	Particle thisItem;
 	
 	if (particles.isEmpty() == false) {
@@ -110,11 +110,11 @@ public final class ParticleEmitter {
 						}
 					}
 					
-				update_thisItem = thisItem;
+				updatedItem = thisItem;
 				thisItem = (Particle) ItemList.getNext(thisItem);
 				
-				if (update_thisItem.life == 0L) {
-					ItemList.remove(update_thisItem);
+				if (updatedItem.life == 0L) {
+					ItemList.remove(updatedItem);
 					particleCount--;
 					}						
 				}
