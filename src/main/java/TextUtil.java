@@ -5,11 +5,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextUtil
 {
-	static
-	{
-		int[] empty = {};
-	}
-
 	/**
 	 * Draws an outlined string
 	 * @param g the graphics object
