@@ -126,10 +126,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     private static int[] powersOfTen = { 1, 10, 100, 1000, 10000, 100000, 1000000, 10000000, 100000000, 1000000000 };
 
-    public GameScreen(JBJ_Midlet soMidlet, boolean toggleJady, boolean startPracticeMode) {
-        this.midlet = soMidlet;
-        this.isJady = toggleJady;
-        this.practiceMode = startPracticeMode;
+    public GameScreen(JBJ_Midlet midlet, boolean jady, boolean practiceMode) {
+        this.midlet = midlet;
+        this.isJady = jady;
+        this.practiceMode = practiceMode;
         this.canvasWidth = (short) getWidth();
         this.canvasHeight = (short) getHeight();
         // The play area is capped at 108 x 128 even on larger screens. The 20 px to its right hold

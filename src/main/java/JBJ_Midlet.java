@@ -221,14 +221,14 @@ public class JBJ_Midlet extends MIDlet {
 	// Starts a new game
 	//////////////////////////////////////////////////////////////////////////////////////////
 
-	public void startNewGame(boolean player3, boolean debugGame) {
+	public void startNewGame(boolean jady, boolean practiceMode) {
 		if (menuScreen != null)
 				menuScreen.stopThread();
 	    
 		menuScreen = null;	
 		System.gc();
 		
-		gameScreen = new GameScreen(this, player3, debugGame);
+		gameScreen = new GameScreen(this, jady, practiceMode);
 		gameScreen.start();
 		Display.getDisplay(this).setCurrent(gameScreen);
 	    }
@@ -298,10 +298,10 @@ public class JBJ_Midlet extends MIDlet {
 	public byte[] GRP_LoadResource(byte chunkType, int streamOffset, int numBytes) {
 		InputStream inputStream;
 		int bytesRead, bytesSum, thisChunk, ourType;
-		byte[] reverseBuffer;
+		byte[] headerBuffer;
 	
 		byte[] result = null;
-		reverseBuffer = new byte[8];
+		headerBuffer = new byte[8];
 	
 		bytesRead = 0;
 		bytesSum = 0;
@@ -314,18 +314,18 @@ public class JBJ_Midlet extends MIDlet {
 			// [4..6]=first chunk length, [7]=first chunk type.
 	
 			for (bytesRead = 0, bytesSum = 0; (bytesRead != -1 && bytesSum < 8); bytesSum += bytesRead) {
-				bytesRead = inputStream.read(reverseBuffer, bytesSum,
+				bytesRead = inputStream.read(headerBuffer, bytesSum,
 						8 - bytesSum);
 				}
 	
-			if ((reverseBuffer[0] == 71) && (reverseBuffer[1] == 82)
-					&& (reverseBuffer[2] == 80) && (reverseBuffer[3] == 1)) {
+			if ((headerBuffer[0] == 71) && (headerBuffer[1] == 82)
+					&& (headerBuffer[2] == 80) && (headerBuffer[3] == 1)) {
 	
-				thisChunk = ((reverseBuffer[4] & 0xFF) << 16) +
-						    ((reverseBuffer[5] & 0xFF) << 8) +
-						    (reverseBuffer[6] & 0xFF);
+				thisChunk = ((headerBuffer[4] & 0xFF) << 16) +
+						    ((headerBuffer[5] & 0xFF) << 8) +
+						    (headerBuffer[6] & 0xFF);
 	
-				ourType = reverseBuffer[7] & 0xFF;
+				ourType = headerBuffer[7] & 0xFF;
 	
 				// Skip chunks until the wanted type or the end of the stream
 	
@@ -333,15 +333,15 @@ public class JBJ_Midlet extends MIDlet {
 					inputStream.skip(thisChunk);
 	
 					for (bytesRead = 0, bytesSum = 0; (bytesRead != -1 && bytesSum < 4); bytesSum += bytesRead) {
-						bytesRead = inputStream.read(reverseBuffer, bytesSum, 4 - bytesSum);
+						bytesRead = inputStream.read(headerBuffer, bytesSum, 4 - bytesSum);
 						}
 	
 					if (bytesRead != -1) {
-						thisChunk = ((reverseBuffer[0] & 0xFF) << 16) +
-								    ((reverseBuffer[1] & 0xFF) << 8) + 
-								    (reverseBuffer[2] & 0xFF);
+						thisChunk = ((headerBuffer[0] & 0xFF) << 16) +
+								    ((headerBuffer[1] & 0xFF) << 8) + 
+								    (headerBuffer[2] & 0xFF);
 							
-						ourType = (reverseBuffer[3] & 0xFF);						
+						ourType = (headerBuffer[3] & 0xFF);						
 						
 						}
 	
