@@ -669,13 +669,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (this.player.jumpState == 0 && this.stunTicks == 0) {
                             // A climb needs a hazard on the row above covering the player's
                             // centre, tested at its next position x + speed.
-                            boolean thInSpot = false;
+                            boolean canClimb = false;
                             if (!this.hazards.isEmpty()) {
                                 try {
                                     Hazard tmp = (Hazard)this.hazards.getFirst();
                                     while (tmp != null) {
                                         if (tmp.row == this.floor + 1 && (this.player.x >> 8) + this.playerWidth / 2 > tmp.x + tmp.speed && (this.player.x >> 8) + this.playerWidth / 2 < tmp.x + tmp.speed + 17) {
-                                            thInSpot = true;
+                                            canClimb = true;
                                         }
                                         tmp = (Hazard)ItemList.getNext(tmp);
                                     }
@@ -684,22 +684,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             }
                             // A platform on the floor above within -4..+8 px of the player's
                             // centre blocks the climb.
-                            if (thInSpot) {
+                            if (canClimb) {
                                 for (byte i = 0; i < 4; ++i) {
                                     int centerX;
                                     if (this.platformY[i] <= 0 || this.platformFloor[i] != this.floor + 1 || (centerX = (this.player.x >> 8) + this.player.clipWidth / 2) <= this.platformX[i] - 4 || centerX >= this.platformX[i] + 8) continue;
-                                    thInSpot = false;
+                                    canClimb = false;
                                 }
                             }
                             // From floor 5 the last climb is refused when x is below 15 or above
                             // 145.
-                            if (thInSpot && this.floor == 5 && (this.player.x >> 8 < 15 || this.player.x >> 8 > 145)) {
-                                thInSpot = false;
+                            if (canClimb && this.floor == 5 && (this.player.x >> 8 < 15 || this.player.x >> 8 > 145)) {
+                                canClimb = false;
                             }
                             // A climb raises the ground line by 17 px and uses low gravity 80 for
                             // the rise. It scores 100 only the first time each floor is reached
                             // and adds a hazard while fewer than 7 exist.
-                            if (thInSpot && this.player.jumpState == 0) {
+                            if (canClimb && this.player.jumpState == 0) {
                                 this.floor = (byte)(this.floor + 1);
                                 this.waterShown = true;
                                 if (this.floor > this.highestFloor) {
@@ -810,19 +810,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 // A hazard on the player's own row under its 14 px width, with 3
                                 // px slack each side, opens a fall.
                                 if (tmp.row == this.floor && this.player.x >> 8 > tmp.x - 3 && (this.player.x >> 8) + this.playerWidth < tmp.x + 17 + 3) {
-                                    boolean thInSpot = false;
+                                    boolean heldUp = false;
                                     // A platform on the floor below under the player's centre
                                     // holds the player up.
                                     for (byte i = 0; i < 4; ++i) {
                                         short centerX;
                                         if (this.platformY[i] <= 0 || this.platformFloor[i] != this.floor - 1 || (centerX = (short)((this.player.x >> 8) + this.player.clipWidth / 2)) <= this.platformX[i] - 4 || centerX >= this.platformX[i] + 8) continue;
-                                        thInSpot = true;
+                                        heldUp = true;
                                     }
                                     // On floor 6 the player never falls right of x 90.
-                                    if (!thInSpot && this.floor == 6 && this.player.x >> 8 > 90) {
-                                        thInSpot = true;
+                                    if (!heldUp && this.floor == 6 && this.player.x >> 8 > 90) {
+                                        heldUp = true;
                                     }
-                                    if (!thInSpot) {
+                                    if (!heldUp) {
                                         this.player.groundY = (short)((this.player.groundY >> 8) + 17 << 8);
                                         this.player.jumpState = (byte)2;
                                         this.player.animMode = (byte)0;
