@@ -21,18 +21,18 @@ public final class Particle extends ListNode {
 		this.owner = owner;
 		}
 	
-	public final void draw(Graphics thisCanvas) {
+	public final void draw(Graphics g) {
 		if (life == 0L)
 				return;
 		
-		thisCanvas.setColor(color);
+		g.setColor(color);
 		
 		switch (type) {
 			// Line from the previous position; nothing in dot mode
 				
 			case 1: {
 				if (owner.useDots == false) {
-					thisCanvas.drawLine(posX >> owner.cellBits, posY >> owner.cellBits, prevX >> owner.cellBits, prevY >> owner.cellBits);
+					g.drawLine(posX >> owner.cellBits, posY >> owner.cellBits, prevX >> owner.cellBits, prevY >> owner.cellBits);
 					break;
 					}
 				
@@ -41,12 +41,12 @@ public final class Particle extends ListNode {
 				
 			case 2: {
 				if (owner.useDots == false) {
-					thisCanvas.drawLine(posX >> owner.cellBits, posY >> owner.cellBits, posX >> owner.cellBits, posY >> owner.cellBits);
+					g.drawLine(posX >> owner.cellBits, posY >> owner.cellBits, posX >> owner.cellBits, posY >> owner.cellBits);
 					break;
 					}
 
 				else				
-					thisCanvas.fillRect(posX >> owner.cellBits, posY >> owner.cellBits, 2, 2);
+					g.fillRect(posX >> owner.cellBits, posY >> owner.cellBits, 2, 2);
 			
 				break;
 				}
@@ -54,24 +54,24 @@ public final class Particle extends ListNode {
 			// Type 3 is a line along the velocity
 			
 			case 3: {
-				thisCanvas.drawLine(posX >> owner.cellBits, posY >> owner.cellBits, (posX + velX) >> owner.cellBits, (posY + velY) >> owner.cellBits);
+				g.drawLine(posX >> owner.cellBits, posY >> owner.cellBits, (posX + velX) >> owner.cellBits, (posY + velY) >> owner.cellBits);
 				break;
 				}
 			
 			case 4: {		
-				thisCanvas.drawLine(posX >> owner.cellBits, posY >> owner.cellBits, posX >> owner.cellBits, posY >> owner.cellBits);
+				g.drawLine(posX >> owner.cellBits, posY >> owner.cellBits, posX >> owner.cellBits, posY >> owner.cellBits);
 				break;
 				}				
 				
 			case 5: {
-				thisCanvas.drawLine(posX >> owner.cellBits, posY >> owner.cellBits, posX >> owner.cellBits, posY >> owner.cellBits);
+				g.drawLine(posX >> owner.cellBits, posY >> owner.cellBits, posX >> owner.cellBits, posY >> owner.cellBits);
 				break;
 				}		
 				
 			// Otherwise draw a single point
 			
 			default: {
-				thisCanvas.drawLine(posX >> owner.cellBits, posY >> owner.cellBits, posX >> owner.cellBits, posY >> owner.cellBits);
+				g.drawLine(posX >> owner.cellBits, posY >> owner.cellBits, posX >> owner.cellBits, posY >> owner.cellBits);
 				break;
 				}
 			}
