@@ -207,14 +207,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // these images rotated.
         this.imgScoreLabel = Image.createImage(40, 12);
         Graphics thGraphics = this.imgScoreLabel.getGraphics();
-        thGraphics.setColor(167);
+        thGraphics.setColor(0xA7);
         thGraphics.fillRect(0, 0, this.imgScoreLabel.getWidth(), this.imgScoreLabel.getHeight());
         this.dialog.addText((short) 0, (short) 0, (short) 40, (short) 12, this.strings[JBJ_Midlet.LANG_01_0016_SCORE].toString(), false, (byte) 0);
         this.dialog.paint(thGraphics);
         this.dialog.clear();
         this.imgLivesLabel = Image.createImage(40, 12);
         thGraphics = this.imgLivesLabel.getGraphics();
-        thGraphics.setColor(167);
+        thGraphics.setColor(0xA7);
         thGraphics.fillRect(0, 0, this.imgLivesLabel.getWidth(), this.imgLivesLabel.getHeight());
         this.dialog.addText((short) 0, (short) 0, (short) 40, (short) 12, this.strings[JBJ_Midlet.LANG_01_0056_LIVES].toString(), false, (byte) 0);
         this.dialog.paint(thGraphics);
@@ -392,7 +392,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-        g.setColor(10526944);
+        g.setColor(0xA0A0E0);
         g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
 
         // One ground strip per floor line 0..6, each 17 px above the last.
@@ -475,7 +475,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             this.currentBullet.timer = 10;
                         }
                     } else if (!this.currentBullet.alive && this.currentBullet.flying && this.currentBullet.floorIndex == this.floor && playerX + this.player.clipWidth > bulletX - 5 && playerX < bulletX + 25) {
-                        this.stunTicks = (short)this.hurtDuration;
+                        this.stunTicks = this.hurtDuration;
                         this.player.animMode = (byte)0;
                     }
                     if (this.currentBullet.flying) {
@@ -560,10 +560,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (this.waterShown) {
             g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
             // The colour goes through DirectGraphics because Graphics.setColor takes no alpha.
-            dg.setARGBColor(-1879011328);
+            dg.setARGBColor(0x90009000);
             short waterY = (short)(this.canvasHeight - this.waterLevel + (this.wavePhase >> 2));
             g.fillRect(0, waterY, this.canvasWidth, 15);
-            g.setColor(45056);
+            g.setColor(0xB000);
             g.drawLine(0, waterY, this.canvasWidth, waterY);
             if (this.imgSpark != null) {
                 for (byte i = 0; i < 3; i++) {
@@ -582,15 +582,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // The colour changes once the projectile's top is lower than 20 px above the water line,
         // while the water is shown.
         if (this.projectileX != -100) {
-            g.setColor(this.waterShown && this.projectileY >> 8 > this.canvasHeight - this.waterLevel - 20 ? 65280 : 0xFFFFFF);
+            g.setColor(this.waterShown && this.projectileY >> 8 > this.canvasHeight - this.waterLevel - 20 ? 0xFF00 : 0xFFFFFF);
             g.fillArc(this.projectileX, this.projectileY >> 8, 10, 10, 0, 359);
         }
         g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
         if (this.gameState == 5 && this.imgTitleChars != null) {
             g.setClip(0, 89, this.canvasWidth, 39);
-            g.setColor(9342665);
+            g.setColor(0x8E8EC9);
             g.fillRect(0, 89, this.canvasWidth, 39);
-            g.setColor(16772846);
+            g.setColor(0xFFEEEE);
             g.drawLine(0, 89, this.canvasWidth, 89);
             g.drawLine(0, 127, this.canvasWidth, 127);
             g.setClip(0, 91, this.canvasWidth, 35);
@@ -599,9 +599,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         // Interlude panel. wasJady picks the 35 px row of the character just finished.
         if (this.gameState == 9 && this.imgTitleChars != null) {
-            g.setColor(9342665);
+            g.setColor(0x8E8EC9);
             g.fillRect(0, 25, this.canvasWidth, 103);
-            g.setColor(16772846);
+            g.setColor(0xFFEEEE);
             g.drawLine(0, 25, this.canvasWidth, 25);
             g.drawLine(0, 127, this.canvasWidth, 127);
             g.setClip(63, 28, 43, 27);
@@ -619,14 +619,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
         g.fillRect(0, 0, this.getWidth(), this.offsetY);
         g.fillRect(0, this.offsetY, this.offsetX, this.getHeight());
         g.fillRect(this.offsetX, this.getHeight() - this.offsetY, this.getWidth() - this.offsetX, this.getHeight() + 1);
-        g.setColor(167);
+        g.setColor(0xA7);
         // Starts 20 px before the right end of the centred 128 px block, just right of the play
         // area.
         g.fillRect(this.getWidth() - this.offsetX - 20, this.offsetY, this.getWidth(), this.canvasHeight);
         // ROTATE_270 makes the labels run vertically.
         dg.drawImage(this.imgScoreLabel, this.offsetX + 117, this.offsetY + 2, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_270);
         dg.drawImage(this.imgLivesLabel, this.offsetX + 117, this.offsetY + 83, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_270);
-        g.setColor(8623050);
+        g.setColor(0x8393CA);
         g.drawLine(this.offsetX + 118, this.offsetY + 1, this.offsetX + 118, this.offsetY + 126);
         if (this.getWidth() > 128) {
             g.setColor(0);
@@ -833,7 +833,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         // Above floor 0 a fall only stuns. break leaves the hazard
                                         // walk, so at most one drop happens per tick.
                                         if (this.floor > 0) {
-                                            this.stunTicks = (short)this.hurtDuration;
+                                            this.stunTicks = this.hurtDuration;
                                             break;
                                         }
                                         // Falling to floor 0 costs a life. State 3 restarts the
@@ -977,7 +977,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // State 5 adds 100 points per tick. During the first 240 ticks up to 17 flying
                 // items are thrown from top centre, about 8 px above the screen. The game ends
                 // after 300 ticks.
-                this.score = (int)(this.score + 100);
+                this.score = this.score + 100;
                 if (this.flyingCount < 17 && this.stateTimer < 240) {
                     this.currentBullet = new Enemy(this, (byte) (HttpUtil.randomBelow(4) + 2), true, (short) (this.canvasWidth / 2 << 8), (short) -2000, (short) (HttpUtil.randomBelow(40) + 20));
                     this.currentBullet.velocityX = (short) (HttpUtil.randomBelow(1000) - 500);
@@ -1174,7 +1174,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // overlap with its 10 px width.
             if (this.player.y >= this.projectileY && this.player.y < this.projectileY + 2560 && this.player.x + (this.player.clipWidth << 8) >= this.projectileX << 8 && this.player.x < this.projectileX + 10 << 8) {
                 this.player.animMode = 0;
-                this.stunTicks = (short)this.hurtDuration;
+                this.stunTicks = this.hurtDuration;
             }
             if (this.projectileY >> 8 > this.canvasHeight) {
                 this.resetProjectile();
@@ -1434,7 +1434,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // Contact counts on the same floor with horizontal overlap; height is not compared.
             if (this.enemyFloor == this.floor && this.player.x + (this.player.clipWidth << 8) >= this.enemy.x && this.player.x < this.enemy.x + (this.enemy.clipWidth << 8)) {
                 this.player.animMode = (byte)0;
-                this.stunTicks = (short)this.hurtDuration;
+                this.stunTicks = this.hurtDuration;
             }
         }
     }
@@ -1735,8 +1735,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             try {
                 for (byte thI = 0; thI < soMaxNumerals; ++thI) {
                     // Digits come out high to low: 4056 with 9 numerals gives 0,0,0,0,0,4,0,5,6.
-                    twDigits[thI] = (int) (rbValue / powersOfTen[soMaxNumerals - thI - 1]);
-                    rbValue -= (int) (twDigits[thI] * powersOfTen[soMaxNumerals - thI - 1]);
+                    twDigits[thI] = rbValue / powersOfTen[soMaxNumerals - thI - 1];
+                    rbValue -= twDigits[thI] * powersOfTen[soMaxNumerals - thI - 1];
                     // Leading zeros are skipped unless bFillleadingZeros is set. The last digit is
                     // always drawn, so 0 shows as one 0.
                     if (!(bFillleadingZeros || started || twDigits[thI] != 0 || thI == soMaxNumerals - 1)) continue;
@@ -1748,7 +1748,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     gr.setClip(thXStart, y, soWidth, soHeight);
                     DirectGraphics dg = DirectUtils.getDirectGraphics(gr);
                     int thX = thXStart - 72 + 11;
-                    int thY = y - 10 - (int)(twDigits[thI] * soHeight) - 62;
+                    int thY = y - 10 - twDigits[thI] * soHeight - 62;
                     dg.drawImage(imgFont, thX, thY, Graphics.TOP | Graphics.LEFT, DirectGraphics.ROTATE_270);
                     y = (short)(y + soHeight);
                 }
